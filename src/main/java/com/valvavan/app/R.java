@@ -305,6 +305,7 @@ public final class R {
         public static final int card_bind_card=0x7f0900f7;
         public static final int card_bottom_container=0x7f0900f6;
         public static final int card_buy=0x7f090042;
+        public static final int card_buy_card=0x7f090120;
         public static final int card_buy_add=0x7f090037;
         public static final int card_buy_count=0x7f090036;
         public static final int card_buy_sub=0x7f090035;
