@@ -55,12 +55,10 @@ public class BaseSyncHttpClient extends AsyncHttpClient{
         post(mApplication.mBaseUrl+method,params,callBack);
     }
 
-    @Override
     public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         super.get(url, params, responseHandler);
     }
 
-    @Override
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         super.post(url, params, responseHandler);
     }

@@ -1,0 +1,90 @@
+package com.valvavan.app.media.activity;
+
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.valvavan.app.BaseActivity;
+import com.valvavan.app.R;
+import com.valvavan.app.beans.Ware;
+import com.valvavan.app.util.CommonMethodHelper;
+
+/**
+ * 视频课件播放：播放课件的 play_address，播放完成后同步学习状态
+ */
+public class VideoPlayerActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	public static final String WARE = "ware";
+
+	private Ware mWare;
+	private VideoView mVideoView;
+	private View mLoading;
+	private TextView mBack;
+	private TextView mFileName;
+
+	private OnPreparedListener mPreparedListener = new OnPreparedListener() {
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			mLoading.setVisibility(View.GONE);
+		}
+	};
+
+	private OnCompletionListener mCompletionListener = new OnCompletionListener() {
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			// 与幻灯片课件相同：未学状态的课件播放完成后同步为在学
+			if (mWare.study_status == 0) {
+				CommonMethodHelper.getInstance().syncStudyedCourseToServer(
+						mWare.course_id, mWare.id, "0", "1", true);
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.video_main);
+		mWare = (Ware) getIntent().getSerializableExtra(WARE);
+
+		mBack = (TextView) findViewById(R.id.media_back);
+		mBack.setOnClickListener(this);
+		mFileName = (TextView) findViewById(R.id.mediacontroller_file_name);
+		mFileName.setText(mWare.name);
+		mLoading = findViewById(R.id.video_loading);
+
+		mVideoView = (VideoView) findViewById(R.id.surface_view);
+		mVideoView.setMediaController(new MediaController(this));
+		mVideoView.setOnPreparedListener(mPreparedListener);
+		mVideoView.setOnCompletionListener(mCompletionListener);
+		mVideoView.setVideoURI(Uri.parse(mWare.play_address));
+		mVideoView.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVideoView.stopPlayback();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.media_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}
