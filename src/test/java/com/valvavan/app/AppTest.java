@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import com.valvavan.app.util.Const;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,17 @@ public abstract class AppTest {
 
 	protected static MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Logs in through LoginActivity as the seed's user (as when a screen asked for login). */
+	protected static void login() {
+		Intent intent = new Intent().putExtra(Const.TRANSFER_INTENT_FOR_RESULT, true);
+		intent.setClassName("com.valvavan.app", LoginActivity.class.getName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(login, R.id.login_name, "zhangwei");
+		type(login, R.id.login_pass, "abc12345");
+		click(login, R.id.login);
+		idleUntil(login::isFinishing);
 	}
 
 	/** Builds the activity that from started last, which must be of the given class. */
