@@ -1,40 +1,18 @@
 package com.valvavan.app.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.valvavan.app.R;
 import com.valvavan.app.util.Const;
 
 /**
- * 帮助页：用 WebView 打开 Const.HELP_URL
+ * 帮助页：与新闻页相同的 WebView，打开 Const.HELP_URL
  */
-public class HelpFragment extends BaseFragment {
-	public static final String TAG = "HelpFragment";
-
-	private WebView mWebView;
+public class HelpFragment extends NewsFragment {
 
 	public static HelpFragment newIntance() {
 		return new HelpFragment();
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.help_main, container, false);
-	}
-
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		mWebView = (WebView) view.findViewById(R.id.webView);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		// 页面内的链接仍在本 WebView 中打开
-		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(Const.HELP_URL);
+	protected String getUrl() {
+		return Const.HELP_URL;
 	}
 }

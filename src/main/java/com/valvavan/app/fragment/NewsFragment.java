@@ -14,8 +14,6 @@ import com.valvavan.app.util.Const;
  * 新闻页：用 WebView 打开 Const.NEWS_URL
  */
 public class NewsFragment extends BaseFragment {
-	public static final String TAG = "NewsFragment";
-
 	private WebView mWebView;
 
 	public static NewsFragment newIntance() {
@@ -35,6 +33,10 @@ public class NewsFragment extends BaseFragment {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本 WebView 中打开
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(Const.NEWS_URL);
+		mWebView.loadUrl(getUrl());
+	}
+
+	protected String getUrl() {
+		return Const.NEWS_URL;
 	}
 }
