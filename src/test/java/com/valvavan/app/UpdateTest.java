@@ -1,0 +1,96 @@
+package com.valvavan.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class UpdateTest extends AppTest {
+
+	private static AlertDialog waitForDialog() {
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void newerVersionAtStartDownloadsAndInstalls() throws Exception {
+		File apk = new File("/sdcard/medstudy/Medstudy.apk");
+		apk.delete();
+		StubServer.setLatestVersion("1.1");
+		MainActivity main = startMain();
+		AlertDialog ask = waitForDialog();
+		assertEquals("发现新版本 1.1，是否立即更新？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/dowload").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void menuCheckShowsLatestOrOffersTheUpdate() {
+		MainActivity main = startMain();
+		idleUntil(() -> true);
+		click(main, R.id.right);
+		click(main, R.id.menu_update);
+		idleUntil(() -> "当前已是最新版本".equals(toast()));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		ShadowToast.reset();
+		StubServer.setLatestVersion("1.10");
+		click(main, R.id.menu_update);
+		assertTrue(waitForDialog().isShowing());
+		assertNull(toast());
+	}
+
+	@Test
+	public void olderSameOrMissingVersionOffersNothing() throws Exception {
+		for (String v : new String[] { "0.9", null }) {
+			StubServer.setLatestVersion(v);
+			ShadowToast.reset();
+			MainActivity main = startMain();
+			click(main, R.id.right);
+			click(main, R.id.menu_update);
+			idleUntil(() -> "当前已是最新版本".equals(toast()));
+			Thread.sleep(200);
+			idleUntil(() -> true);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(1, ShadowToast.shownToastCount());
+		}
+	}
+
+	@Test
+	public void failedDownloadShowsTheErrorToast() {
+		File apk = new File("/sdcard/medstudy/Medstudy.apk");
+		apk.delete();
+		apk.mkdirs();
+		try {
+			StubServer.setLatestVersion("2.0");
+			MainActivity main = startMain();
+			waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+			idleUntil(() -> "新版本下载失败，请稍后再试".equals(toast()));
+			assertTrue(!progress.isShowing());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			apk.delete();
+		}
+	}
+}
