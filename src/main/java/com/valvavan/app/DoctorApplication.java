@@ -55,6 +55,7 @@ public class DoctorApplication extends Application {
 		isLogin = !TextUtils.isEmpty(mToken);
 		
 		initWifi();
+		FileDownloadHelper.getInstance().syncFileWithDataBase();
 
 	}
 

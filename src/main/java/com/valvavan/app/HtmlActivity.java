@@ -25,7 +25,6 @@ public class HtmlActivity extends BaseActivity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWare = (Ware) getIntent().getSerializableExtra(WARE);
-		// 离线课件列表打开时不带课件，此时只显示空页面
 		if (mWare != null) {
 			setTitle(mWare.name);
 			mWebView.loadUrl(mWare.play_address);

@@ -138,8 +138,8 @@ public class OfflineWareAdapter extends BaseAdapter {
 					video.putExtra("ware", mWare);
 					mContext.startActivity(video);
 				} else if (mWare.type == 2) {
-					// Type 2 opens HtmlActivity without passing the ware.
 					Intent video = new Intent(mContext, HtmlActivity.class);
+					video.putExtra("ware", mWare);
 					mContext.startActivity(video);
 				}
 				break;

@@ -264,11 +264,11 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
         slide_volume.setProgress(currentVolume);
         isPlayLocal = FileDownloadHelper.getInstance().isPlayInLocal(mWare);
         if (isPlayLocal) {
-            mBaseMp3Url = "file://sdcard/valvavan/"
+            mBaseMp3Url = "file:///sdcard/valvavan/"
                     + Md5FileNameGenerator.generate(mWare.download_url)
                     + "/"
                     + MP3;
-            mBaseImgUrl = "file://sdcard/valvavan/"
+            mBaseImgUrl = "file:///sdcard/valvavan/"
                     + Md5FileNameGenerator.generate(mWare.download_url)
                     + "/"
                     + IMAG;
@@ -477,10 +477,10 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
                 // created on the main thread with the activity.
                 mHandler.sendEmptyMessage(MSG_SHOW);
                 try {
-                    // Local playback reads one fixed file path, not the per-ware folder used for
-                    // images and audio. Both sources are decoded as GBK.
+                    // Local playback reads the unzipped ware's courseware.xml. Both sources are
+                    // decoded as GBK.
                     if (isPlayLocal) {
-                        mSlide = Const.parseXML(new FileInputStream("/sdcard/valvavan/courseware.xml"), "gbk");
+                        mSlide = Const.parseXML(new FileInputStream("/sdcard/valvavan/" + Md5FileNameGenerator.generate(mWare.download_url) + "/courseware.xml"), "gbk");
                     } else {
                         mSlide = Const.parseXML(getStreamFromNetwork(mWare.play_address),
                                 "gbk");

@@ -66,7 +66,7 @@ public class Const {
 	public static final int TYPE_TEST_AFTER = 2;
 
 	public static void encrypt(Ware ware) {
-		String path = Md5FileNameGenerator.generate(ware.download_url);
+		String path = "/sdcard/valvavan/" + Md5FileNameGenerator.generate(ware.download_url) + SUFFIX[ware.type];
 		encrypt(path);
 	}
 

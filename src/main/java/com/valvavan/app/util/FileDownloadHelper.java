@@ -98,7 +98,7 @@ public class FileDownloadHelper {
 				try {
 					// Same Const.encrypt call that was applied to the file after download.
 					Const.encrypt(fileName);
-					unzip(fileName, Md5FileNameGenerator.generate(ware.download_url));
+					unzip(fileName, "/sdcard/valvavan/" + Md5FileNameGenerator.generate(ware.download_url));
 					// Flag is set on the caller's ware, and that object is what gets written back.
 					ware.is_lock = false;
 					DatabaseController.getInstance().updateOfflineWare(ware);
@@ -117,9 +117,8 @@ public class FileDownloadHelper {
 	 * @param ware
 	 */
 	public static void deleteWareNoRecursion(Ware ware){
-		// Same bare generated name that isPlayInLocal passes to unzip as its target, so both refer
-		// to the same directory.
-		String filePath = Md5FileNameGenerator.generate(ware.download_url);
+		// Same folder beside the zip that isPlayInLocal unzips into.
+		String filePath = "/sdcard/valvavan/" + Md5FileNameGenerator.generate(ware.download_url);
 		File file = new File(filePath);
 		if(file == null|| !file.exists()){
 			return;
@@ -383,6 +382,7 @@ public class FileDownloadHelper {
 
 	public void unzip(String zipFileName, String outputDirectory)
 			throws Exception {
+		new File(outputDirectory).mkdir();
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName)); // 创建解压缩文件输入流
 		ZipEntry z; // 创建每个Entry
 		while ((z = in.getNextEntry()) != null) {
