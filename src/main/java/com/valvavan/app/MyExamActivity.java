@@ -1,5 +1,6 @@
 package com.valvavan.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.valvavan.app.beans.Course;
 import com.valvavan.app.beans.ExamCategory;
+import com.valvavan.app.beans.Ware;
 import com.valvavan.app.net.BaseAsyncHttpClient;
 import com.valvavan.app.net.BaseAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -169,7 +171,10 @@ public class MyExamActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-
+			Ware ware = new Ware();
+			ware.exam = ((ExamCategory.Exam) v.getTag()).exam_id;
+			startActivity(new Intent(MyExamActivity.this, ExamTestActivity.class)
+					.putExtra(ExamTestActivity.WARE, ware).putExtra(ExamTestActivity.IS_EXAM, true));
 		}
 	};
 
