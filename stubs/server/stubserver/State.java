@@ -45,6 +45,10 @@ class State {
 		mData.add("feedbacks", new JsonArray());
 	}
 
+	synchronized JsonObject data() {
+		return mData;
+	}
+
 	synchronized void setVersion(String versionNum) {
 		mData.addProperty("versionNum", versionNum);
 	}

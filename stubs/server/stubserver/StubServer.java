@@ -2,6 +2,7 @@
 // 以及课件、视频、网页和安装包等文件。监听 127.0.0.1:80，主机名经 stubs/hosts 指到这里。
 package stubserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +67,11 @@ public class StubServer {
 	/** getLatestVersion 回答的版本号（reset 后恢复为种子里的 "1.0"）。 */
 	public static void setLatestVersion(String versionNum) {
 		mState.setVersion(versionNum);
+	}
+
+	/** 供测试查看服务器状态（如发出的验证码、收到的反馈）。 */
+	public static JsonObject state() {
+		return mState.data();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -178,6 +178,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 				mHospitalId = data.getStringExtra("hospital_id");
 			} else if (requestCode == REQUEST_DEPART) {
 				mDeptId = data.getStringExtra("keshi_id");
+				mDeptName = data.getStringExtra("keshi_name");
 				reg_keshi.setText(data.getStringExtra("keshi_name"));
 				reg_keshi.setError(null);
 			}
