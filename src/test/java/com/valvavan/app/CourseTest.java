@@ -113,6 +113,16 @@ public class CourseTest extends AppTest {
 
 		CourseWareActivity wares = wares(query, R.id.course_list, 0);
 		assertEquals("冠脉介入治疗的适应证", text(row(wares, R.id.ware_list, 0), R.id.ware_name));
+
+		// 视频播放完成后，未学的课件同步为学习中
+		wifi();
+		row(wares, R.id.ware_list, 0).performClick();
+		VideoPlayerActivity video = next(wares, VideoPlayerActivity.class);
+		shadowOf((VideoView) video.findViewById(R.id.surface_view)).getOnCompletionListener().onCompletion(null);
+		idleUntil(() -> stubserver.StubServer.state().getAsJsonArray("users").get(0).getAsJsonObject()
+				.getAsJsonObject("wares").has("100201"));
+		resume(wares);
+		idleUntil(() -> text(row(wares, R.id.ware_list, 0), R.id.ware_study_status).equals("学习中"));
 	}
 
 	@Test
