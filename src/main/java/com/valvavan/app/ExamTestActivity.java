@@ -110,6 +110,7 @@ public class ExamTestActivity extends BaseActivity {
             client.getByMethod("getTests", params, mCallBack);
         } else {
             addExam(mExamTests);
+            setRightString(R.string.tip_submit);
         }
 
     }

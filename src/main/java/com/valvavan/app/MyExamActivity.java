@@ -173,6 +173,8 @@ public class MyExamActivity extends BaseActivity {
 		public void onClick(View v) {
 			Ware ware = new Ware();
 			ware.exam = ((ExamCategory.Exam) v.getTag()).exam_id;
+			// 这里的课件没有课件资源，考试未通过时走“暂无可用的课件资源”
+			ware.type = -1;
 			startActivity(new Intent(MyExamActivity.this, ExamTestActivity.class)
 					.putExtra(ExamTestActivity.WARE, ware).putExtra(ExamTestActivity.IS_EXAM, true));
 		}

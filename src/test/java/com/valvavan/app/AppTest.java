@@ -30,7 +30,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		new File("/sdcard").mkdirs();
+		// the app makes only the last level of /sdcard/valvavan/, and on a new machine /sdcard was
+		// missing when the first test's application started
+		new File("/sdcard/valvavan").mkdirs();
 		StubServer.start();
 		StubServer.reset();
 	}

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -131,5 +132,16 @@ public class CoursewareTest extends AppTest {
 			}
 		}
 		waitForStatus(wares, 1, "学习中");
+	}
+
+	@Test
+	public void htmlWareCountsAsStudiedOnceItsPageLoaded() {
+		CourseWareActivity wares = wares(courses(0, 0), R.id.course_list, 0);
+		assertEquals("未学习", text(row(wares, R.id.ware_list, 2), R.id.ware_study_status));
+		CourseTest.wifi();
+		row(wares, R.id.ware_list, 2).findViewById(R.id.ware_play).performClick();
+		WebView page = (WebView) next(wares, HtmlActivity.class).findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		waitForStatus(wares, 2, "学习中");
 	}
 }

@@ -6,6 +6,7 @@ import static com.valvavan.app.CourseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -65,7 +66,7 @@ public class MyStudyTest extends AppTest {
 	}
 
 	@Test
-	public void myExamsListByCategoryAndStartTheExam() {
+	public void myExamsListByCategoryStartTheExamAndAFailureHasNoWareToStudy() {
 		MyExamActivity exams = next(menu(R.id.menu_exam), MyExamActivity.class);
 		ExpandableListView list = (ExpandableListView) exams.findViewById(R.id.course_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -78,6 +79,15 @@ public class MyStudyTest extends AppTest {
 		LinearLayout questions = (LinearLayout) exam.findViewById(R.id.exam_list);
 		idleUntil(() -> questions.getChildCount() == 2);
 		assertEquals("1、诊断高血压时，血压测量应", text(questions.getChildAt(0), R.id.question_title));
+
+		// failed, with no courseware to study again
+		CourseTest.wifi();
+		CoursewareTest.answer(exam, 0, 0);
+		CoursewareTest.answer(exam, 1, 1);
+		click(exam, R.id.right);
+		click(exam, R.id.answer_exam_keep);
+		assertEquals("暂无可用的课件资源", toast());
+		assertEquals(null, shadowOf(exam).getNextStartedActivity());
 	}
 
 	@Test

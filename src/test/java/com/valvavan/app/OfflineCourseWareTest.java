@@ -12,12 +12,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonParser;
 import com.valvavan.app.beans.Ware;
+import com.valvavan.app.media.activity.VideoPlayerActivity;
 import com.valvavan.app.sql.DatabaseController;
 import com.valvavan.app.util.Md5FileNameGenerator;
 
@@ -26,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +152,50 @@ public class OfflineCourseWareTest extends AppTest {
 		String questions = screen(exam.findViewById(R.id.exam_list));
 		assertTrue(questions, questions.startsWith("1、诊断高血压时，血压测量应 | A. 同日测量1次"));
 		assertTrue(questions, questions.contains("2、合并糖尿病的高血压患者优先选用"));
+		assertEquals("提交", exam.getRightTextTextView().getText().toString());
+	}
+
+	@Test
+	public void examSharedByTwoDownloadedWaresShowsEachOptionOnce() {
+		MainActivity main = startMain();
+		login();
+		wifi(true);
+		CourseWareActivity wares = wares(main);
+		download(wares, 0);
+		download(wares, 1);
+		click(main, R.id.menu_offline_course);
+		OfflineCourseWareActivity offline = next(main, OfflineCourseWareActivity.class);
+		row(offline, 1).findViewById(R.id.ware_exam).performClick();
+		Activity exam = Robolectric.buildActivity(ExamTestActivity.class, shadowOf(offline).getNextStartedActivity()).create().get();
+		View question = ((LinearLayout) exam.findViewById(R.id.exam_list)).getChildAt(0);
+		assertEquals(4, ((RadioGroup) question.findViewById(R.id.question_group)).getChildCount());
+	}
+
+	@Test
+	public void downloadedVideoAndHtmlPlayTheirLocalFileAndRelockOnLeaving() throws Exception {
+		MainActivity main = startMain();
+		login();
+		wifi(true);
+		download(wares(main), 1);
+		download(wares(main), 2);
+		wifi(false);
+		click(main, R.id.menu_offline_course);
+		OfflineCourseWareActivity offline = next(main, OfflineCourseWareActivity.class);
+		String[] urls = { "http://app.medstudy.example/video/v1.mp4", "http://app.medstudy.example/html/h1.html" };
+		for (int i = 0; i < 2; i++) {
+			row(offline, i).performClick();
+			Intent intent = shadowOf(offline).getNextStartedActivity();
+			File file = new File(DIR + Md5FileNameGenerator.generate(urls[i]) + (i == 0 ? ".mp4" : ".html"));
+			Class<? extends Activity> cls = i == 0 ? VideoPlayerActivity.class : HtmlActivity.class;
+			assertEquals(cls.getName(), intent.getComponent().getClassName());
+			ActivityController<? extends Activity> player = Robolectric.buildActivity(cls, intent).setup();
+			String played = i == 0 ? shadowOf((VideoView) player.get().findViewById(R.id.surface_view)).getVideoURIString()
+					: shadowOf((WebView) player.get().findViewById(R.id.webview)).getLastLoadedUrl();
+			assertEquals("file://" + file, played);
+			assertEquals(Files.readAllBytes(new File("stubs/files" + new URL(urls[i]).getPath()).toPath())[0], firstByte(file));
+			player.pause().stop().destroy();
+			assertEquals(Files.readAllBytes(new File("stubs/files" + new URL(urls[i]).getPath()).toPath())[0] ^ 0x12, firstByte(file));
+		}
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +44,22 @@ public class UpdateTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/dowload").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void replyCollectedBeforeTheLooperRunsStillArrives() throws Exception {
+		StubServer.setLatestVersion("1.1");
+		startMain();
+		// without running the main looper, wait until the request has begun and its thread has
+		// queued the reply; then only the queue refers to the handler
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (shadowOf(Looper.getMainLooper()).isIdle()
+				|| Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+						.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))))) {
+			Thread.sleep(20);
+		}
+		System.gc();
+		assertTrue(waitForDialog().isShowing());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.valvavan.app.net;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -36,6 +38,17 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
     public static final int CODE_SUCCESS = 0;
 
     /**
+     * 库自带的 Handler 只弱引用本对象，回复排队时本对象可能已被回收而丢失；
+     * 这个 Handler 由排队的消息强引用本对象。没有 Looper 的线程上为 null，照旧同步处理。
+     */
+    private final Handler mHandler = Looper.myLooper() == null ? null : new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            BaseAsyncHttpResponseHandler.this.handleMessage(msg);
+        }
+    };
+
+    /**
      * 默认都显示消息提示。
      * true:显示
      * false:不显示
@@ -68,6 +81,15 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 
     public void showLoading(boolean isShowLoading){
         this.isShowLoading = isShowLoading;
+    }
+
+    @Override
+    protected void sendMessage(Message msg) {
+        if (mHandler == null || getUseSynchronousMode()) {
+            super.sendMessage(msg);
+        } else if (!Thread.currentThread().isInterrupted()) {
+            mHandler.sendMessage(msg);
+        }
     }
 
     @Override

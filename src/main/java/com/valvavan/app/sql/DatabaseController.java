@@ -176,12 +176,12 @@ public class DatabaseController {
                     .getString(examCursor.getColumnIndex(WareTestExamTable.ANSWER));
             examTest.reason = examCursor
                     .getString(examCursor.getColumnIndex(WareTestExamTable.REASON));
-            // Options are looked up by question id alone, not by test or ware. Every cached row
-            // with this question id adds an option, whichever test it was saved under.
+            // Options are looked up by question id. Wares that share a test each cache its rows,
+            // so only distinct content/value pairs are read, and each option appears once.
             Cursor optionCursor = mDatabase.query(
                     true,
                     WareTestExamTable.TABLE_NAME,
-                    null,
+                    new String[]{WareTestExamTable.OPTION_CONTENT, WareTestExamTable.OPTION_VALUE},
                     WareTestExamTable.QUESTION_ID + "=?",
                     new String[]{examTest.questionID},
                     null,

@@ -113,6 +113,17 @@ public class FileDownloadHelper {
 	}
 	
 	/**
+	 * 本地播放的课件离开时重新加密，并删除解压目录（视频、网页课件用）
+	 * @param ware
+	 */
+	public static void relockWare(Ware ware){
+		Const.encrypt(ware);
+		ware.is_lock = true;
+		DatabaseController.getInstance().updateOfflineWare(ware);
+		deleteWareNoRecursion(ware);
+	}
+
+	/**
 	 * 不用递归删除课件解压目录
 	 * @param ware
 	 */

@@ -15,9 +15,12 @@ import com.valvavan.app.BaseActivity;
 import com.valvavan.app.R;
 import com.valvavan.app.beans.Ware;
 import com.valvavan.app.util.CommonMethodHelper;
+import com.valvavan.app.util.Const;
+import com.valvavan.app.util.FileDownloadHelper;
+import com.valvavan.app.util.Md5FileNameGenerator;
 
 /**
- * 视频课件播放：播放课件的 play_address，播放完成后同步学习状态
+ * 视频课件播放：已下载的播放本地文件，否则播放 play_address，播放完成后同步学习状态
  */
 public class VideoPlayerActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -29,6 +32,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private View mLoading;
 	private TextView mBack;
 	private TextView mFileName;
+	private boolean isPlayLocal;
 
 	private OnPreparedListener mPreparedListener = new OnPreparedListener() {
 
@@ -67,8 +71,20 @@ public class VideoPlayerActivity extends BaseActivity implements
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.setOnPreparedListener(mPreparedListener);
 		mVideoView.setOnCompletionListener(mCompletionListener);
-		mVideoView.setVideoURI(Uri.parse(mWare.play_address));
+		isPlayLocal = FileDownloadHelper.getInstance().isPlayInLocal(mWare);
+		mVideoView.setVideoURI(Uri.parse(isPlayLocal ? "file:///sdcard/valvavan/"
+				+ Md5FileNameGenerator.generate(mWare.download_url)
+				+ Const.SUFFIX[mWare.type] : mWare.play_address));
 		mVideoView.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 与幻灯片课件相同：本地播放的课件离开时重新加密
+		if (isPlayLocal) {
+			FileDownloadHelper.relockWare(mWare);
+		}
 	}
 
 	@Override
