@@ -192,9 +192,10 @@ public class OfflineCourseWareTest extends AppTest {
 			String played = i == 0 ? shadowOf((VideoView) player.get().findViewById(R.id.surface_view)).getVideoURIString()
 					: shadowOf((WebView) player.get().findViewById(R.id.webview)).getLastLoadedUrl();
 			assertEquals("file://" + file, played);
-			assertEquals(Files.readAllBytes(new File("stubs/files" + new URL(urls[i]).getPath()).toPath())[0], firstByte(file));
+			int original = Files.readAllBytes(new File("stubs/files" + new URL(urls[i]).getPath()).toPath())[0];
+			assertEquals(original, firstByte(file));
 			player.pause().stop().destroy();
-			assertEquals(Files.readAllBytes(new File("stubs/files" + new URL(urls[i]).getPath()).toPath())[0] ^ 0x12, firstByte(file));
+			assertEquals(original ^ 0x12, firstByte(file));
 		}
 	}
 
