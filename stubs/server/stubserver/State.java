@@ -150,10 +150,9 @@ class State {
 			return fail(1, "手机号码格式不正确");
 		}
 		String code = String.format("%06d", mRandom.nextInt(1000000));
+		// 验证码只发到手机（这里记在状态里），不随回复返回，注册时由服务器核对
 		mData.getAsJsonObject("verify_codes").addProperty(phone, code);
-		JsonObject r = ok("验证码已发送");
-		r.addProperty("code", code);
-		return r;
+		return ok("验证码已发送");
 	}
 
 	private JsonObject register(Map<String, String> p) {

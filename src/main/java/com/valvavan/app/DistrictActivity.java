@@ -326,6 +326,11 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
             District district = (District) v.getTag();
             if (district != null) {
                 List<District> item = DatabaseController.getInstance().getDistrictByParent(district.district_id);
+                // A final-level district tapped before and then backed out of is still last in
+                // mPath; it is dropped so that a sibling tapped now does not follow it.
+                if (mDistrictId != null && mDistrictId.equals(mPath.get(mPath.size() - 1).district_id)) {
+                    mPath.remove(mPath.size() - 1);
+                }
                 // mPath is updated before refreshCategoryView, because that method redraws the
                 // breadcrumb from it.
                 handleNav(district);

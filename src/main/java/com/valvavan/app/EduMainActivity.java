@@ -33,11 +33,14 @@ public class EduMainActivity extends BaseActivity {
 	}
 
 	private void initMenuFragment() {
-		mTransaction = mManager.beginTransaction();
-		mTransaction.add(R.id.edu_base_content, CategoryFragment.newIntance(),
-				"CategoryFragment");
-		mTransaction.commit();
-		mManager.executePendingTransactions();
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (mManager.findFragmentByTag("CategoryFragment") == null) {
+			mTransaction = mManager.beginTransaction();
+			mTransaction.add(R.id.edu_base_content, CategoryFragment.newIntance(),
+					"CategoryFragment");
+			mTransaction.commit();
+			mManager.executePendingTransactions();
+		}
 		mCourse.setChecked(true);
 	}
 

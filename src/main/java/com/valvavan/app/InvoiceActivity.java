@@ -129,7 +129,7 @@ public class InvoiceActivity extends BaseActivity {
 
 		}
 	};
-	private static final String REG_PHONE = "^1[3|4|5|8][0-9]{9}$";
+	private static final String REG_PHONE = "^1[345789][0-9]{9}$";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -106,14 +106,16 @@ public class MainActivity extends BaseActivity {
 	private void initMenuFragment(){
 		// All four fragments go in under fixed tags that the check listener looks up by name, so
 		// the tags must match. The transaction runs at once so the first setChecked can show and
-		// hide them.
-		mTransaction = mManager.beginTransaction();
-		mTransaction.add(R.id.base_content, NewsFragment.newIntance(), "NewsFragment");
-		mTransaction.add(R.id.base_content, CategoryFragment.newIntance(), "CategoryFragment");
-		mTransaction.add(R.id.base_content, CartFragment.newIntance(), "CartFragment");
-		mTransaction.add(R.id.base_content, HelpFragment.newIntance(), "HelpFragment");
-		mTransaction.commit();
-		mManager.executePendingTransactions();
+		// hide them. A recreated activity gets them back from the fragment manager instead.
+		if (mManager.findFragmentByTag("NewsFragment") == null) {
+			mTransaction = mManager.beginTransaction();
+			mTransaction.add(R.id.base_content, NewsFragment.newIntance(), "NewsFragment");
+			mTransaction.add(R.id.base_content, CategoryFragment.newIntance(), "CategoryFragment");
+			mTransaction.add(R.id.base_content, CartFragment.newIntance(), "CartFragment");
+			mTransaction.add(R.id.base_content, HelpFragment.newIntance(), "HelpFragment");
+			mTransaction.commit();
+			mManager.executePendingTransactions();
+		}
 		mNews.setChecked(true);
 	}
 	
@@ -273,11 +275,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void parseData(int code, JsonObject data) {
 				super.parseData(code, data);
-				// versionNum is compared as a float with 1.0. For example "1.1" starts an update,
-				// while "1.0" or "0.9" does not. A JSON null is skipped.
+				// versionNum is compared as a float with the app's own version. For example with
+				// 1.0 installed "1.1" starts an update, while "1.0" or "0.9" does not. A JSON null
+				// is skipped.
 				if (getStatusCode() == 0 && !data.get("versionNum").isJsonNull()) {
 					String versionNum = data.get("versionNum").getAsString();
-					if (Float.parseFloat("1.0") < Float.parseFloat(versionNum)) {
+					if (Float.parseFloat(Const.getVersionName(MainActivity.this)) < Float.parseFloat(versionNum)) {
 						//更新
 						ApkUpdate update = new ApkUpdate(MainActivity.this, versionNum);
 						update.updateSoft();

@@ -38,7 +38,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	private static final int REQUEST_DEPART = 101;
 
 	private static final String REG_EMAIL = "^([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$";
-	private static final String REG_PHONE = "^1[3|4|5|8][0-9]{9}$";
+	private static final String REG_PHONE = "^1[345789][0-9]{9}$";
 
 	private String mDistrictId;
 	private String mDeptId;
@@ -97,8 +97,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					reg_real_name.setText(user.real_name);
 					String[] certs = getResources().getStringArray(
 							R.array.certificate);
-					certificate_type.setText(certs[certsValue
-							.get(user.identity_type)]);
+					// An unknown or missing type leaves the field empty.
+					if (certsValue.containsKey(user.identity_type))
+						certificate_type.setText(certs[certsValue
+								.get(user.identity_type)]);
 					certificate_num.setText(user.identity_value);
 					reg_keshi.setText(user.department_name);
 					phone.setText(user.phone);
@@ -193,11 +195,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 				if (TextUtils.isEmpty(mHospital)) {
 					company.setError(getString(R.string.tip_reg_company));
 					company.requestFocus();
+					break;
 				}
 			} else {
 				if (TextUtils.isEmpty(mHospital)) {
 					company.setError(getString(R.string.tip_reg_company));
 					company.requestFocus();
+					break;
 				}
 			}
 			if (TextUtils.isEmpty(reg_keshi.getText())) {

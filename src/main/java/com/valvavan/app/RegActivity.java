@@ -23,7 +23,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private static final String CHINA = "^[\\u4e00-\\u9fa5]*$";
 	private static final String REG_PASS = "^[a-zA-Z\\d]+$";
 	private static final String REG_NAME = "^[a-z\\d]+$";
-	private static final String REG_PHONE = "^1[3|4|5|8][0-9]{9}";
+	private static final String REG_PHONE = "^1[345789][0-9]{9}";
 	private static final String REG_CERT_PASSPORT = "^1[45][0-9]{7}|G[0-9]{8}|P[0-9]{7}|S[0-9]{7,8}|D[0-9]+$";
 	private static final String REG_CERT_ARMY = "政字第(\\d{8})号";
 
@@ -43,7 +43,6 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private String mDistrictId;
 	private String mHospital;
 	private String mHospitalId;
-	private String mVerifyCode;
 	private String[] certs = { "CERT", "PSPT", "OFCR" };
 
 	@Override
@@ -84,7 +83,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(mHospitalId))
 			params.put("hsp_id", mHospitalId);
 		params.put("phone", phone.getText().toString());
-		params.put("verify_code", mVerifyCode);
+		// 验证码由服务器核对
+		params.put("verify_code", message.getText().toString());
 		operate.getByMethod("clientRegister", params,
 				new BaseAsyncHttpResponseHandler(RegActivity.this) {
 					@Override
@@ -120,6 +120,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFinish() {
+				phone.setEnabled(true);
 				mVerifyCodeTips.setEnabled(true);
 				mVerifyCodeTips.setText(R.string.reg_getverify_code);
 			}
@@ -129,12 +130,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone.getText().toString());
 		BaseAsyncHttpResponseHandler responseHandler = new BaseAsyncHttpResponseHandler(
-				RegActivity.this) {
-			@Override
-			public void parseData(int statusCode, JsonObject data) {
-				mVerifyCode = data.get("code").getAsString();
-			}
-		};
+				RegActivity.this);
 		responseHandler.showLoading(false);
 		operate.getByMethod("getVerifyCode", params, responseHandler);
 	}
@@ -243,10 +239,6 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 									if (TextUtils.isEmpty(message.getText())) {
 										message.setError(getString(R.string.tip_reg_code));
 										message.requestFocus();
-									} else if (!message.getText().toString()
-											.equals(mVerifyCode)) {
-										message.setError(getString(R.string.tip_reg_code_error));
-										message.requestFocus();
 									} else {
 										reg();
 									}
@@ -271,6 +263,13 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			mHospital = data.getStringExtra("hospital");
 			mHospitalId = data.getStringExtra("hospital_id");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCounter != null)
+			mCounter.cancel();
 	}
 
 	private void goToMain() {

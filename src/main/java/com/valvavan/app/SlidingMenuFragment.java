@@ -131,6 +131,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			mLoginInfo.setText(mApplication.mRealName);
 			mExit.setVisibility(View.VISIBLE);
 		} else {
+			mLoginInfo.setText(R.string.login_info);
 			mExit.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -234,13 +235,13 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			public void parseData(int statusCode, JsonObject data) {
 				super.parseData(statusCode, data);
 				// An update is offered only for status 0 with a non-null versionNum. Versions
-				// compare as decimal numbers: local 1.0 against "1.5" offers an update, while
-				// "1.10" parses as 1.1. A value that is not a plain decimal makes Float.parseFloat
-				// throw.
+				// compare as decimal numbers: the app's own version 1.0 against "1.5" offers an
+				// update, while "1.10" parses as 1.1. A value that is not a plain decimal makes
+				// Float.parseFloat throw.
 				if (getStatusCode() == 0
 						&& !data.get("versionNum").isJsonNull()) {
 					String versionNum = data.get("versionNum").getAsString();
-					float version = Float.parseFloat("1.0");
+					float version = Float.parseFloat(Const.getVersionName(mActivity));
 					float serviceVersion = Float.parseFloat(versionNum);
 					if (version < serviceVersion) {
 						// update

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valvavan.app.util.SharePreUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,10 +101,12 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入验证码", error(reg, R.id.message));
 		type(reg, R.id.message, "x");
 		String code = verifyCode(reg, "13857100001");
+		assertFalse(reg.findViewById(R.id.phone).isEnabled());
 		click(reg, R.id.reg);
-		assertEquals("验证码错误", error(reg, R.id.message));
+		idleUntil(() -> "验证码错误".equals(toast()));
+		assertFalse(reg.isFinishing());
 		type(reg, R.id.message, code);
-		submitWhenCodeArrived(reg);
+		click(reg, R.id.reg);
 		idleUntil(reg::isFinishing);
 		MainActivity home = next(reg, MainActivity.class);
 		click(home, R.id.right);
@@ -305,12 +310,15 @@ public class AccountTest extends AppTest {
 		idleUntil(() -> hospitals.getAdapter().getCount() == 2);
 		hospitals.performItemClick(null, 1, 1);
 		returnTo(district, reg);
-		type(reg, R.id.phone, "17057100002");
+		type(reg, R.id.phone, "12057100002");
 		click(reg, R.id.message_tips);
 		assertEquals("请输入正确的手机号码", error(reg, R.id.phone));
-		type(reg, R.id.phone, "13557100002");
-		type(reg, R.id.message, verifyCode(reg, "13557100002"));
-		submitWhenCodeArrived(reg);
+		type(reg, R.id.phone, "17757100002");
+		type(reg, R.id.message, verifyCode(reg, "17757100002"));
+		assertFalse(reg.findViewById(R.id.phone).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertTrue(reg.findViewById(R.id.phone).isEnabled());
+		click(reg, R.id.reg);
 		idleUntil(() -> "该用户名已被注册".equals(toast()));
 		assertFalse(reg.isFinishing());
 		assertFalse(((DoctorApplication) reg.getApplication()).isLogin);
@@ -352,20 +360,22 @@ public class AccountTest extends AppTest {
 		clickText(district, R.id.district_list, "海曙区");
 		ListView hospitals = (ListView) district.findViewById(R.id.district_search_result);
 		idleUntil(() -> hospitals.getAdapter().getCount() == 2);
+		district.onBackPressed();
+		clickText(district, R.id.district_list, "江北区");
 		click(district, R.id.district_add_hospital);
 		click(district, R.id.district_save_hospital_save);
 		assertEquals("请输入单位名称", error(district, R.id.district_save_hospital_value));
 		district.onBackPressed();
 		assertTrue(hospitals.isShown());
 		click(district, R.id.district_add_hospital);
-		type(district, R.id.district_save_hospital_value, "海曙区康复医院");
+		type(district, R.id.district_save_hospital_value, "江北区康复医院");
 		click(district, R.id.district_save_hospital_save);
 		returnTo(district, person);
-		assertEquals("浙江省,宁波市,海曙区,海曙区康复医院", text(person, R.id.company));
+		assertEquals("浙江省,宁波市,江北区,江北区康复医院", text(person, R.id.company));
 		click(person, R.id.right);
 		idleUntil(() -> "个人信息修改成功".equals(toast()));
 		JsonObject user = StubServer.state().getAsJsonArray("users").get(1).getAsJsonObject();
-		assertEquals("330203|海曙区康复医院|", user.get("county_id").getAsString() + "|"
+		assertEquals("330205|江北区康复医院|", user.get("county_id").getAsString() + "|"
 				+ user.get("hsp_name").getAsString() + "|" + user.get("hsp_id").getAsString());
 	}
 
@@ -384,6 +394,25 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入正确的邮箱地址", error(person, R.id.reg_email));
 	}
 
+	@Test
+	public void profileWithAnUnknownIdentityTypeShowsButSavesNoEmptyHospital() throws Exception {
+		MainActivity main = startMain();
+		JsonObject user = StubServer.state().getAsJsonArray("users").get(1).getAsJsonObject();
+		user.addProperty("identity_type", "XXXX");
+		user.addProperty("hsp_name", "");
+		assertTrue(loginAs(main, "chenjing", "cj654321"));
+		click(main, R.id.menu_persion);
+		PersonActivity person = next(main, PersonActivity.class);
+		idleUntil(() -> text(person, R.id.phone).length() > 0);
+		assertEquals("", text(person, R.id.certificate_type));
+		ShadowToast.reset();
+		click(person, R.id.right);
+		assertEquals("请选择单位和科室", error(person, R.id.company));
+		Thread.sleep(300);
+		idleUntil(() -> true);
+		assertNull(toast());
+	}
+
 	/** RetrieveActivity's dialog with the found name and password, when one is shown. */
 	private static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -395,14 +424,6 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.message_tips);
 		idleUntil(() -> StubServer.state().getAsJsonObject("verify_codes").has(phone));
 		return StubServer.state().getAsJsonObject("verify_codes").get(phone).getAsString();
-	}
-
-	/** Clicks register until the app has the server's code (the field's error clears). */
-	private static void submitWhenCodeArrived(RegActivity reg) {
-		idleUntil(() -> {
-			click(reg, R.id.reg);
-			return error(reg, R.id.message) == null;
-		});
 	}
 
 	private static DistrictActivity openPicker(Activity from, String... districts) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +116,16 @@ public class MainScreenTest extends AppTest {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void recreatedScreensKeepOneFragmentPerTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		assertEquals(4, ((ViewGroup) main.get().findViewById(R.id.base_content)).getChildCount());
+		assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("NewsFragment").isVisible());
+		ActivityController<EduMainActivity> edu = Robolectric.buildActivity(EduMainActivity.class).setup();
+		edu.recreate();
+		assertEquals(1, ((ViewGroup) edu.get().findViewById(R.id.edu_base_content)).getChildCount());
 	}
 }

@@ -13,6 +13,7 @@ import com.valvavan.app.util.Const;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class SideMenuTest extends AppTest {
@@ -89,8 +90,13 @@ public class SideMenuTest extends AppTest {
 
 		// a stored login shows in the header of a fresh start
 		login();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("张伟", ((TextView) main.findViewById(R.id.login_info)).getText().toString());
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		info = (TextView) first.get().findViewById(R.id.login_info);
+		assertEquals("张伟", info.getText().toString());
+		// a logout in another main screen shows once this one's menu resumes
+		click(startMain(), R.id.menu_exit);
+		first.pause().resume();
+		assertEquals("未登录，点击登录", info.getText().toString());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,8 +81,11 @@ public class UpdateTest extends AppTest {
 
 	@Test
 	public void olderSameOrMissingVersionOffersNothing() throws Exception {
-		for (String v : new String[] { "0.9", null }) {
-			StubServer.setLatestVersion(v);
+		// the server's version against the installed one: older, missing, the same as an installed 1.1
+		for (String[] v : new String[][] { { "1.0", "0.9" }, { "1.0", null }, { "1.1", "1.1" } }) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.getInternalMutablePackageInfo("com.valvavan.app").versionName = v[0];
+			StubServer.setLatestVersion(v[1]);
 			ShadowToast.reset();
 			MainActivity main = startMain();
 			click(main, R.id.right);

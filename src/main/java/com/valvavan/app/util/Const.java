@@ -3,6 +3,7 @@ package com.valvavan.app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -73,7 +74,7 @@ public class Const {
 	// 判断字符串是否包含特殊字符
 	public static boolean isIncludeSpecialChar(String str) {
 		// ～！@#￥%……&*（）——+|{}【】‘；：”“’。，、？
-		String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
 		return m.find();
@@ -177,6 +178,15 @@ public class Const {
 			type = parser.next();// 让解析器指向下一个元素
 		}
 		return slide;
+	}
+
+	// 应用自身的版本号（清单中的 versionName）
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return VERSION;
+		}
 	}
 
 	public static void showToast(Context context, String str) {
