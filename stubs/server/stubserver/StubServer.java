@@ -38,6 +38,7 @@ public class StubServer {
 	private static final File FILES = new File("stubs/files");
 	private static final State mState = new State(new File("stubs/seed.json"));
 	private static HttpServer mServer;
+	private static volatile boolean mSoapFault;
 
 	/** 启动一次（同一 JVM 内再调用无效），线程均为守护线程。 */
 	public static synchronized void start() throws Exception {
@@ -62,6 +63,12 @@ public class StubServer {
 	/** 从种子数据重新载入状态，让每个测试从干净的状态开始。 */
 	public static void reset() {
 		mState.load();
+		mSoapFault = false;
+	}
+
+	/** 让两个学分查询方法回答 SOAP Fault，如服务端出错时（reset 后恢复）。 */
+	public static void setSoapFault(boolean fault) {
+		mSoapFault = fault;
 	}
 
 	/** getLatestVersion 回答的版本号（reset 后恢复为种子里的 "1.0"）。 */
@@ -134,9 +141,9 @@ public class StubServer {
 		String method = call.getLocalName();
 		String key = method.equals("getScoreRecordByYearNew") ? "ENCODE_KEY_PLACEHOLDER" : "YOUR_ENCRYPTION_KEY";
 		String out = mState.scoreXml(method, decrypt(key, text(call, "in0")), text(call, "in1"));
-		if (out == null) {
+		if (out == null || mSoapFault) {
 			send(ex, 500, "text/xml;charset=utf-8", "<soap:Envelope xmlns:soap=\"" + SOAP_NS + "\"><soap:Body><soap:Fault>"
-					+ "<faultcode>soap:Client</faultcode><faultstring>未知的方法：" + esc(method)
+					+ "<faultcode>soap:Client</faultcode><faultstring>" + (mSoapFault ? "服务暂不可用：" : "未知的方法：") + esc(method)
 					+ "</faultstring></soap:Fault></soap:Body></soap:Envelope>");
 			return;
 		}

@@ -79,13 +79,15 @@ public class BoughtActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 					mTips.setVisibility(View.VISIBLE);
 					mEmpty.setVisibility(View.GONE);
-					// The stored key_buying_card_id entry is deleted for the current token only
-					// after at least one card arrives.
+					// The cards stored in key_buying_card_id (comma separated) are deleted for the
+					// current token only after at least one card arrives.
 					String key = SharePreUtil.getInstance().getString(
 							"key_buying_card_id");
 					if (!TextUtils.isEmpty(key)) {
-						DatabaseController.getInstance().deleteCard(key,
-								mApplication.mToken);
+						for (String id : key.split(",")) {
+							DatabaseController.getInstance().deleteCard(id,
+									mApplication.mToken);
+						}
 					}
 				}
 			}

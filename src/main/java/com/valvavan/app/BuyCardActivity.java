@@ -439,6 +439,8 @@ public class BuyCardActivity extends BaseActivity {
 			if (card.isNeedInvoice) {
 				if (!TextUtils.isEmpty(card.invoiceTitle)) {
 					holder.card_invoice.setText(card.invoiceTitle);
+				} else {
+					holder.card_invoice.setText("");
 				}
 			} else {
 				holder.card_invoice.setText(R.string.invoice_no);

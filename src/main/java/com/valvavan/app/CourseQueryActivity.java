@@ -39,14 +39,14 @@ public class CourseQueryActivity extends BaseActivity {
     /** 课程类型 高级 */
     public static final int COURSE_TYPE_SENIOR = 2;
     /**
-     * These three fields are static, so every instance of this activity shares them. Each onCreate
-     * overwrites them from its own intent; a missing type extra means COURSE_TYPE_JUNIOR.
+     * Each instance keeps its own three fields, set in onCreate from its intent; a missing type
+     * extra means COURSE_TYPE_JUNIOR.
      */
-    private static int mCourseType = 0;
+    private int mCourseType = 0;
     /** 课程体系--分类ID */
-    private static String mCategoryId;
+    private String mCategoryId;
     /** 关键字 */
-    private static String mKeyWord;
+    private String mKeyWord;
     private RadioGroup mNav;
     private RadioButton mCourseJunior;
     private RadioButton mCourseMiddle;

@@ -94,12 +94,17 @@ public class MyCourseActivity extends BaseActivity {
 	 * 获取列表数据
 	 */
 	private void getMyCourses() {
+		final int categoryType = mCategoryType;
 		BaseAsyncHttpClient client = new BaseAsyncHttpClient(this);
 		BaseAsyncHttpResponseHandler res = new BaseAsyncHttpResponseHandler(
 				this) {
 			@Override
 			public void parseData(int method_id, JsonObject data) {
 				super.parseData(method_id, data);
+				// A reply for a tab that is no longer selected is dropped.
+				if (categoryType != mCategoryType) {
+					return;
+				}
 				// The list is cleared first, so a missing or empty "courses" array leaves no old
 				// rows and shows the empty view instead.
 				mCourses.clear();
@@ -118,8 +123,8 @@ public class MyCourseActivity extends BaseActivity {
 		};
 		res.showMessageTips(false);
 		RequestParams params = new RequestParams();
-		// The category goes to the server as the string "0" or "1". If two requests overlap, the
-		// response that arrives last fills the list.
+		// The category goes to the server as the string "0" or "1". If two requests overlap, only
+		// the response for the selected tab fills the list.
 		params.put("category_type", String.valueOf(mCategoryType));
 		client.getByMethod("getMyCourses", params, res);
 	}

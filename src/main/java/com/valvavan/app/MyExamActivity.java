@@ -73,13 +73,13 @@ public class MyExamActivity extends BaseActivity {
 							.get("category_name").getAsString();
 					mCategorys.add(category);
 					Gson son = new Gson();
-					// A missing "exams" gives null here, and getChildrenCount would then
-					// dereference it.
+					// A missing "exams" gives null here; it is stored as an empty list, which
+					// getChildrenCount can count.
 					ArrayList<ExamCategory.Exam> exams = son.fromJson(arr
 							.get(i).getAsJsonObject().get("exams"),
 							new TypeToken<List<ExamCategory.Exam>>() {
 							}.getType());
-					mExams.add(exams);
+					mExams.add(exams != null ? exams : new ArrayList<ExamCategory.Exam>());
 				}
 				mAdapter.notifyDataSetChanged();
 			}

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.RequestParams;
 import com.paystub.PayStub;
+import com.valvavan.app.beans.Card;
 import com.valvavan.app.beans.OrderContent;
 import com.valvavan.app.net.BaseAsyncHttpClient;
 import com.valvavan.app.net.BaseAsyncHttpResponseHandler;
@@ -48,8 +49,12 @@ public class PayCenter {
 	}
 
 	public void submitOrder(OrderContent order, BaseAsyncHttpResponseHandler handler) {
-		SharePreUtil.getInstance().putString(Const.KEY_BUYING_CARD_ID,
-				order.studyCards.get(0).cardID);
+		// 订单中每张卡的编号（逗号分隔），付款后从购物车移除
+		StringBuilder ids = new StringBuilder();
+		for (Card card : order.studyCards) {
+			ids.append(ids.length() > 0 ? "," : "").append(card.cardID);
+		}
+		SharePreUtil.getInstance().putString(Const.KEY_BUYING_CARD_ID, ids.toString());
 		RequestParams params = new RequestParams();
 		params.put("cards", new Gson().toJson(order.studyCards));
 		params.put("total_price", order.totalPrice);

@@ -85,7 +85,7 @@ public class ScoreActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(ScoreActivity.this, ScoreItemsActivity.class);
 				intent.putExtra("icNum", icNum);
-				intent.putExtra("status", 4);
+				intent.putExtra("status", status);
 				startActivity(intent);
 			}
 		});
@@ -117,7 +117,7 @@ public class ScoreActivity extends BaseActivity {
 			}
 			rpc.addProperty("in0", icCodeDes); //属性名称，属性值
 			rpc.addProperty("in1", 1);  //属性名称，属性值
-			rpc.addProperty("in2", 4);
+			rpc.addProperty("in2", status);
 			// 生成调用WebService方法的SOAP请求信息,并指定SOAP的版本 request是rpc对象
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 			envelope.bodyOut = rpc;
@@ -130,6 +130,10 @@ public class ScoreActivity extends BaseActivity {
 				transport.call(soapAction, envelope);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// 请求失败或返回SoapFault时没有结果对象
+			if (!(envelope.bodyIn instanceof SoapObject)) {
+				return "";
 			}
 			// 从bodyIn获得WebService方法的返回结果
 			String result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();		

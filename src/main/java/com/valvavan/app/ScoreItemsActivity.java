@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
@@ -75,7 +76,7 @@ public class ScoreItemsActivity extends BaseActivity{
                  e1.printStackTrace();
             }
             rpc.addProperty("in0", icCodeDes);
-            rpc.addProperty("in1", 2015);
+            rpc.addProperty("in1", Calendar.getInstance().get(Calendar.YEAR));
             rpc.addProperty("in2", status);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER10);

@@ -91,7 +91,7 @@ public class CardTest extends AppTest {
 		String[][] steps = { { "" + R.id.invoice_title, "请输入发票抬头", "仁和医院" },
 				{ "" + R.id.invoice_recipient, "请输入收件人", "李四" },
 				{ "" + R.id.invoice_phone, "请输入正确的手机号码", "12345" },
-				{ "" + R.id.invoice_phone, "请输入正确的手机号码", "13800138000" },
+				{ "" + R.id.invoice_phone, "请输入正确的手机号码", "17800138000" },
 				{ "" + R.id.invoice_address, "请输入邮寄地址", "北京市东城区1号" } };
 		for (String[] step : steps) {
 			click(inv, R.id.invoice_confirm);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -91,6 +93,31 @@ public class CartTest extends AppTest {
 		click(main, R.id.cart_buy);
 		idleUntil(() -> "支付失败".equals(toast()));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void selectAllTotalsBuysAndDeletesEveryCard() {
+		MainActivity main = startLoggedIn();
+		ListView list = fillCart(main, 0, 2);
+		CheckBox all = (CheckBox) main.findViewById(R.id.cart_all_choose);
+		all.setChecked(true);
+		assertEquals("￥180", ((TextView) main.findViewById(R.id.cart_total_price_value)).getText().toString());
+		assertTrue(((Checkable) row(list, 0).findViewById(R.id.choose)).isChecked());
+		assertTrue(((Checkable) row(list, 1).findViewById(R.id.choose)).isChecked());
+		PayStub.setPaidForTest(true);
+		click(main, R.id.cart_buy);
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ListView cards = (ListView) next(main, BoughtActivity.class).findViewById(R.id.bought_card_list);
+		idleUntil(() -> cards.getCount() == 2);
+		mMain.pause().resume();
+		assertEquals(0, list.getCount());
+
+		all.setChecked(false);
+		fillCart(main, 0, 1);
+		all.setChecked(true);
+		click(main, R.id.cart_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

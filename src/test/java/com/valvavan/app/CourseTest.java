@@ -126,12 +126,19 @@ public class CourseTest extends AppTest {
 	}
 
 	@Test
-	public void closedCourseShowsToastAndSingleTypeHidesTypes() {
+	public void closedCourseShowsToastAndSingleTypeHidesTypes() throws Exception {
+		CourseQueryActivity first = courses(0, 0);
 		CourseQueryActivity query = courses(1, 1);
 		assertFalse(query.findViewById(R.id.main_nav).isShown());
 		row(query, R.id.course_list, 0).performClick();
 		assertEquals("课程未开放", toast());
 		assertEquals(null, shadowOf(query).getNextStartedActivity());
+
+		// back on the first query screen, it reloads its own category
+		resume(first);
+		Thread.sleep(300);
+		idleUntil(() -> true);
+		assertEquals("高血压的规范化诊治", text(row(first, R.id.course_list, 0), R.id.course_name));
 	}
 
 	@Test

@@ -133,9 +133,9 @@ public class CartFragment extends BaseFragment {
 		delete.setOnClickListener(mOperateListener);
 		checkBox.setOnCheckedChangeListener(mListener);
 		mCartList = (ListView) view.findViewById(R.id.cart_list);
-		// In single choice mode, checking one position clears the previously checked one, so at
-		// most one card is selected at a time.
-		mCartList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+		// In multiple choice mode each card is checked on its own, and the select-all box can check
+		// them all.
+		mCartList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 		mEmpty = (TextView) view.findViewById(R.id.cart_empty);
 		mAdapter = new CardAdapter();
 		mCartList.setAdapter(mAdapter);
@@ -224,6 +224,8 @@ public class CartFragment extends BaseFragment {
 			for (int i = 0; i < mCards.size(); i++) {
 				mCartList.setItemChecked(i, isChecked);
 			}
+			mAdapter.notifyDataSetChanged();
+			refreshCartTotalPrice();
 		}
 	};
 
@@ -257,12 +259,15 @@ public class CartFragment extends BaseFragment {
 			}
 			switch (v.getId()) {
 			case R.id.cart_buy:
-				// The order holds only the card at the checked position. It is kept in a field so
-				// the response handler can read its name and total.
+				// The order holds the cards at the checked positions. It is kept in a field so the
+				// response handler can read the first card's name and the total.
 				mOrderContent = new OrderContent();
 				mOrderContent.totalPrice = String.valueOf(totalPrice);
-				mOrderContent.studyCards.add(mAdapter.getItem(mCartList
-						.getCheckedItemPosition()));
+				for (int i = 0; i < size; i++) {
+					if (postios.get(postios.keyAt(i))) {
+						mOrderContent.studyCards.add(mAdapter.getItem(postios.keyAt(i)));
+					}
+				}
 				mPayCenter.submitOrder(mOrderContent,
 						new SubmitOrderResponseHandler(getActivity()));
 
@@ -426,6 +431,8 @@ public class CartFragment extends BaseFragment {
 			if (card.isNeedInvoice) {
 				if (!TextUtils.isEmpty(card.invoiceTitle)) {
 					holder.card_invoice.setText(card.invoiceTitle);
+				} else {
+					holder.card_invoice.setText("");
 				}
 			} else {
 				holder.card_invoice.setText(R.string.invoice_no);
@@ -534,11 +541,15 @@ public class CartFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// Deletes the card at the checked position. refreshData then reloads from the
+				// Deletes the cards at the checked positions. refreshData then reloads from the
 				// database and clears the selection.
-				DatabaseController.getInstance().deleteCard(
-						mCards.get(mCartList.getCheckedItemPosition()).cardID,
-						token);
+				SparseBooleanArray checked = mCartList.getCheckedItemPositions();
+				for (int i = 0; i < checked.size(); i++) {
+					if (checked.valueAt(i)) {
+						DatabaseController.getInstance().deleteCard(
+								mCards.get(checked.keyAt(i)).cardID, token);
+					}
+				}
 				refreshData();
 			}
 		});

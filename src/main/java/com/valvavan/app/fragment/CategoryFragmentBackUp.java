@@ -41,8 +41,8 @@ public class CategoryFragmentBackUp extends BaseFragment{
 
     List<IndexCourse> mCourses = new ArrayList<IndexCourse>();
 
-    public static CategoryFragment newIntance(){
-        return new CategoryFragment();
+    public static CategoryFragmentBackUp newIntance(){
+        return new CategoryFragmentBackUp();
     }
 
     @Override
