@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -180,12 +179,13 @@ public class StubServer {
 		if (!path.contains("..") && f.isFile()) {
 			data = Files.readAllBytes(f.toPath());
 		} else if (!path.contains("..") && path.endsWith(".zip") && f.getParentFile().isDirectory()) {
-			// 课件包：把同一目录（courseware.xml、images/、flv/）现场打包
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			// 课件包：把同一目录（courseware.xml、images/、flv/）现场打包，边打包边分块发送（不带长度）
+			ex.getResponseHeaders().set("Content-Type", "application/zip");
+			ex.sendResponseHeaders(200, 0);
+			try (ZipOutputStream zip = new ZipOutputStream(ex.getResponseBody())) {
 				zipDir(zip, f.getParentFile(), "");
 			}
-			data = bytes.toByteArray();
+			return;
 		}
 		if (data == null) {
 			send(ex, 404, "text/plain;charset=utf-8", "文件不存在");

@@ -49,9 +49,9 @@ public class HtmlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// 与幻灯片课件相同：本地播放的课件离开时重新加密
+	protected void onDestroy() {
+		super.onDestroy();
+		// 与幻灯片课件相同：本地播放的课件关闭时重新加密
 		if (isPlayLocal) {
 			FileDownloadHelper.relockWare(mWare);
 		}

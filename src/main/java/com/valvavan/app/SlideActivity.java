@@ -149,6 +149,8 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
                 String[] postions = mPostion.split("_");
                 int flv_postion = Integer.parseInt(postions[0]);
                 if (flv_postion >= 0 && flv_postion < mSlide.flvs.size() - 1) {
+                    // As after a finished track: on to slide 0 of the next Flv.
+                    mPostion = flv_postion + "_" + (mSlide.flvs.get(flv_postion).flvSlides.size() - 1);
                     mHandler.sendEmptyMessage(MSG_NEXT);
                 } else {
                     if (mWare.study_status == 0) {
@@ -165,6 +167,10 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // A step or the loader's result that arrives after the screen was closed is dropped.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             // Controls become usable only once a non-empty slide list has loaded.
             case MSG_ENABLE:
@@ -202,16 +208,12 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
         // Stops and releases the shared player so audio does not keep running after the screen is
-        // left.
+        // closed.
         MediaPlayerUtil.getInstance(this).stop();
         MediaPlayerUtil.getInstance(this).release();
-        // For local playback, leaving the screen runs Const.encrypt on the ware, marks it locked,
+        // For local playback, closing the screen runs Const.encrypt on the ware, marks it locked,
         // stores that in the database and removes files via deleteWareNoRecursion.
         if (isPlayLocal) {
             Const.encrypt(mWare);
@@ -219,6 +221,26 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
             DatabaseController.getInstance().updateOfflineWare(mWare);
             FileDownloadHelper.deleteWareNoRecursion(mWare);
         }
+    }
+
+    /** True while audio that was playing is paused because the screen is hidden. */
+    private boolean isPausedOnStop;
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The audio pauses while the screen is hidden and plays on when it comes back.
+        isPausedOnStop = MediaPlayerUtil.getInstance(this).pause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (isPausedOnStop) {
+            isPausedOnStop = false;
+            MediaPlayerUtil.getInstance(this).play();
+        }
+        syncPauseState();
     }
 
     @Override
@@ -311,7 +333,9 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
     private boolean handleHasTest(String postion) {
 
         String[] postions = postion.split("_");
-        if (Integer.parseInt(postions[0]) > 0) {
+        // A slide index past the end of the previous Flv has no quiz there.
+        if (Integer.parseInt(postions[0]) > 0 && Integer.parseInt(postions[1]) < mSlide.flvs
+                .get(Integer.parseInt(postions[0]) - 1).flvSlides.size()) {
             Flv flv = mSlide.flvs.get(Integer.parseInt(postions[0]) - 1);
             FlvSlide slide = flv.flvSlides.get(Integer.parseInt(postions[1]));
 
@@ -366,8 +390,9 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
         int slide_postion = Integer.parseInt(postions[1]);
         Log.i("haoyishen", "play: " + mPostion);
         if (next) {
-        	// -1 means nothing has been played yet
-            if (flv_postion >= -1 && flv_postion < mSlide.flvs.size() - 1) {
+        	// -1 means nothing has been played yet; in the last Flv only its own slides remain
+            if (flv_postion >= -1 && (flv_postion < mSlide.flvs.size() - 1
+                    || slide_postion < mSlide.flvs.get(flv_postion).flvSlides.size() - 1)) {
                 
             	if (flv_postion < 0) {
                     flv_postion = 0;
@@ -586,6 +611,8 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
                 String[] postions = mPostion.split("_");
                 int flv_postion = Integer.parseInt(postions[0]);
                 if (flv_postion >= 0 && flv_postion < mSlide.flvs.size() - 1) {
+                    // From the Flv's last slide, the next step is slide 0 of the next Flv.
+                    mPostion = flv_postion + "_" + (mSlide.flvs.get(flv_postion).flvSlides.size() - 1);
                     mHandler.sendEmptyMessage(MSG_NEXT);
                 } else {
                     if (mWare.study_status == 0) {

@@ -15,14 +15,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valvavan.app.media.activity.VideoPlayerActivity;
+import com.valvavan.app.util.MediaPlayerUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,14 +63,14 @@ public class CoursewareTest extends AppTest {
 		row(wares, R.id.ware_list, 0).findViewById(R.id.ware_play).performClick();
 		SlideActivity slide = next(wares, SlideActivity.class);
 		TextView progress = (TextView) slide.findViewById(R.id.slide_progress);
-		idleUntil(() -> progress.getText().toString().equals("1/3"));
+		idleUntil(() -> progress.getText().toString().equals("1/5"));
 		String seen = "";
 		for (int id : new int[] { R.id.slide_next, R.id.slide_next, R.id.slide_prev, R.id.slide_next, R.id.slide_next }) {
 			click(slide, id);
 			idleFor(200);
 			seen += progress.getText() + " ";
 		}
-		assertEquals("2/3 3/3 1/3 2/3 3/3 ", seen);
+		assertEquals("2/5 3/5 1/5 2/5 3/5 ", seen);
 
 		idleFor(1500);
 		Dialog quiz = ShadowDialog.getLatestDialog();
@@ -79,6 +83,62 @@ public class CoursewareTest extends AppTest {
 		choices.getChildAt(1).performClick();
 		assertFalse(quiz.isShowing());
 		waitForStatus(wares, 0, "学习中");
+	}
+
+	/** The senior course's slide ware on Wi-Fi, its two tracks lasting the given times. */
+	private static ActivityController<SlideActivity> slides(CourseWareActivity wares, int first, int second) {
+		String flv = "http://app.medstudy.example/courseware/s1/flv/";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(flv + "1.mp3"), new ShadowMediaPlayer.MediaInfo(first, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(flv + "2.mp3"), new ShadowMediaPlayer.MediaInfo(second, 0));
+		CourseTest.wifi();
+		row(wares, R.id.ware_list, 0).findViewById(R.id.ware_play).performClick();
+		ActivityController<SlideActivity> slide = Robolectric.buildActivity(SlideActivity.class,
+				shadowOf(wares).getNextStartedActivity()).setup();
+		idleUntil(() -> progress(slide.get()).equals("1/5") && MediaPlayerUtil.getInstance(slide.get()).isPlaying());
+		return slide;
+	}
+
+	private static String progress(SlideActivity slide) {
+		return ((TextView) slide.findViewById(R.id.slide_progress)).getText().toString();
+	}
+
+	private static CourseWareActivity seniorWares() {
+		CourseQueryActivity query = courses(0, 0);
+		((RadioButton) query.findViewById(R.id.course_type_senior)).setChecked(true);
+		idleUntil(() -> text(row(query, R.id.course_list, 0), R.id.course_name).equals("心力衰竭的药物治疗"));
+		return wares(query, R.id.course_list, 0);
+	}
+
+	@Test
+	public void finishedTrackGoesToTheNextFlvWhoseSlidesAllShow() {
+		CourseWareActivity wares = seniorWares();
+		SlideActivity slide = slides(wares, 500, 1000).get();
+		idleFor(700);
+		assertEquals("3/5", progress(slide));
+		for (String shown : new String[] { "4/5", "5/5" }) {
+			click(slide, R.id.slide_next);
+			idleFor(200);
+			assertEquals(shown, progress(slide));
+		}
+		// the last track ends on a slide the first Flv does not have: no quiz, the ware is studied
+		idleFor(1000);
+		waitForStatus(wares, 0, "学习中");
+	}
+
+	@Test
+	public void slideAudioPausesWhileHiddenAndNothingStepsOnceClosed() {
+		ActivityController<SlideActivity> slide = slides(seniorWares(), 60000, 60000);
+		slide.pause().stop();
+		assertFalse(MediaPlayerUtil.getInstance(slide.get()).isPlaying());
+		slide.restart().resume();
+		assertTrue(MediaPlayerUtil.getInstance(slide.get()).isPlaying());
+		assertTrue(((Checkable) slide.get().findViewById(R.id.slide_play)).isChecked());
+
+		click(slide.get(), R.id.slide_next);
+		click(slide.get(), R.id.slide_back);
+		slide.pause().stop().destroy();
+		idleFor(300);
+		assertEquals("1/5", progress(slide.get()));
 	}
 
 	@Test

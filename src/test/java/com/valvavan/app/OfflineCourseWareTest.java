@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.valvavan.app.beans.Ware;
 import com.valvavan.app.media.activity.VideoPlayerActivity;
 import com.valvavan.app.sql.DatabaseController;
+import com.valvavan.app.util.FileDownloadHelper;
 import com.valvavan.app.util.Md5FileNameGenerator;
 
 import java.io.File;
@@ -75,6 +76,22 @@ public class OfflineCourseWareTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondTapWhileDownloadingAndAnEarlierStopLeaveOneWholeFile() {
+		MainActivity main = startMain();
+		login();
+		wifi(true);
+		FileDownloadHelper.getInstance().stopALl();
+		CourseWareActivity wares = wares(main);
+		click(wares, 0, R.id.ware_down);
+		click(wares, 0, R.id.ware_down);
+		assertEquals("正在下载", toast());
+		idleUntil(() -> toast().endsWith("下载完成"));
+		assertEquals('P' ^ 0x12, firstByte(new File(DIR + Md5FileNameGenerator.generate(SLIDE_URL) + ".zip")));
+		Ware stored = DatabaseController.getInstance().getOfflineWareById("100101");
+		assertTrue(stored.is_download && stored.is_lock);
+	}
+
+	@Test
 	public void downloadOffWifiNeedsTheOfflineSetting() {
 		MainActivity main = startMain();
 		login();
@@ -123,7 +140,7 @@ public class OfflineCourseWareTest extends AppTest {
 					shadowOf(offline).getNextStartedActivity()).setup();
 			TextView progress = (TextView) player.get().findViewById(R.id.slide_progress);
 			idleUntil(() -> progress.getText().length() > 0);
-			assertEquals("1/3", progress.getText().toString());
+			assertEquals("1/5", progress.getText().toString());
 			ImageView slide = (ImageView) player.get().findViewById(R.id.slide_content);
 			idleUntil(() -> slide.getDrawable() != null);
 			assertTrue(new File(DIR + name + "/courseware.xml").isFile());

@@ -17,9 +17,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,16 +52,16 @@ public class FileDownloadHelper {
 	
 	private ThreadPool mPool = new ThreadPool();
 	/**
-	 * Set only by stopALl and never cleared here. While true, every copy loop exits before writing
-	 * its next chunk.
+	 * Set by stopALl and cleared when the next download starts. While true, every copy loop exits
+	 * before writing its next chunk, and the cut-short file is dropped.
 	 */
 	private volatile boolean mIsStop = false;
 
 	/**
-	 * URLs currently being fetched. An entry is removed on a non-200 status, an exception, or
-	 * completion.
+	 * URLs currently being fetched. An entry is removed on a non-200 status, an empty reply, a
+	 * stop, an exception, or completion. Pool threads remove entries, so the map is concurrent.
 	 */
-	public volatile HashMap<String, Ware> mDownloadUrls = new HashMap<String, Ware>();
+	public volatile Map<String, Ware> mDownloadUrls = new ConcurrentHashMap<String, Ware>();
 
 	private FileDownloadHelper() {
 		// mkdir creates only the last level, so /sdcard must already exist.
@@ -106,6 +107,8 @@ public class FileDownloadHelper {
 				} catch (Exception e) {
 					Log.e("haoyishen", "unzip exception: " + e.toString());
 					e.printStackTrace();
+					// 解压失败：文件重新加密，与仍为锁定的记录一致
+					Const.encrypt(fileName);
 				}
 			}
 		}
@@ -113,7 +116,7 @@ public class FileDownloadHelper {
 	}
 	
 	/**
-	 * 本地播放的课件离开时重新加密，并删除解压目录（视频、网页课件用）
+	 * 本地播放的课件关闭时重新加密，并删除解压目录（视频、网页课件用）
 	 * @param ware
 	 */
 	public static void relockWare(Ware ware){
@@ -135,6 +138,8 @@ public class FileDownloadHelper {
 			return;
 		}
 		LinkedList<File> list = new LinkedList<File>();
+		// 非空的子文件夹，最后按相反顺序删除（子文件夹先于父文件夹）
+		LinkedList<File> dirs = new LinkedList<File>();
         File[] files = file.listFiles();  
         //先删除文件夹里面的文件，再逐层删除子文件夹
         if (files == null || files.length<=0) {
@@ -171,13 +176,16 @@ public class FileDownloadHelper {
                         	files[i].delete();  
                         }  
                     }  
-                    //删除此文件夹 
-                    tmpFile.delete();
+                    //此文件夹在其子文件夹之后删除
+                    dirs.addFirst(tmpFile);
                 }  
                   
             } else if (tmpFile.isFile()) {  
             	tmpFile.delete();  
             }
+        }
+        for (File dir : dirs) {
+        	dir.delete();
         }
         file.delete();
 	}
@@ -268,9 +276,12 @@ public class FileDownloadHelper {
 		if(!checkDowloadState(ware)){
 			return;
 		}
-		if (!mDownloadUrls.containsKey(url)) {
-			mDownloadUrls.put(url, ware);
+		// 同一地址已在下载中（还没有收到回复，所以还没有记录）
+		if (mDownloadUrls.putIfAbsent(url, ware) != null) {
+			Const.showToast(mContext, mContext.getString(R.string.download_middle));
+			return;
 		}
+		mIsStop = false;
 
 		mPool.start(new Runnable() {
 
@@ -286,15 +297,15 @@ public class FileDownloadHelper {
 				try {
 					HttpResponse response = client.execute(get);
 					final HttpEntity entity = response.getEntity();
-					//文件大小
-					final int length = (int) entity.getContentLength();
+					//文件大小，未知（分块传输）时为 -1
+					final long length = entity.getContentLength();
 					in = entity.getContent();
 				    //连接失败
 					if(response.getStatusLine().getStatusCode()!= 200){
 						mDownloadUrls.remove(url);
 						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_ERROR, url));
 						return;
-					}else if (length > 0 && in != null) {
+					}else if (length != 0 && in != null) {
 						//通知开始下载
 						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_START, url));
 						//立即写进数据库
@@ -309,7 +320,17 @@ public class FileDownloadHelper {
 							out.write(b, 0, read);
 						}
 						out.flush();
+						// 被 stopALl 中断：不完整的文件和记录删掉
+						if (mIsStop) {
+							new File(fileName).delete();
+							DatabaseController.getInstance().deleteWare(ware.id);
+							mDownloadUrls.remove(url);
+							return;
+						}
 					}else{
+						// 空的回复
+						mDownloadUrls.remove(url);
+						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_ERROR, url));
 						return;
 					}
 
@@ -395,35 +416,39 @@ public class FileDownloadHelper {
 			throws Exception {
 		new File(outputDirectory).mkdir();
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName)); // 创建解压缩文件输入流
-		ZipEntry z; // 创建每个Entry
-		while ((z = in.getNextEntry()) != null) {
+		try {
+			ZipEntry z; // 创建每个Entry
+			while ((z = in.getNextEntry()) != null) {
 
-			if (z.isDirectory()) {
-				String name = z.getName();
-				// Removes the trailing slash, e.g. "img/" becomes "img".
-				name = name.substring(0, name.length() - 1);
-				File f = resolveEntry(outputDirectory, name);
-				// Creates one level only, so a parent directory entry must come before its
-				// children.
-				f.mkdir();
-			} else {
-				File f = resolveEntry(outputDirectory, z.getName()); // 创建每个Entry的输出文件
-				f.createNewFile();
+				if (z.isDirectory()) {
+					String name = z.getName();
+					// Removes the trailing slash, e.g. "img/" becomes "img".
+					name = name.substring(0, name.length() - 1);
+					File f = resolveEntry(outputDirectory, name);
+					// Creates one level only, so a parent directory entry must come before its
+					// children.
+					f.mkdir();
+				} else {
+					File f = resolveEntry(outputDirectory, z.getName()); // 创建每个Entry的输出文件
+					f.createNewFile();
 
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-				
-				int read = 0;
-				byte[] bufferarray = new byte[4096];
-				//读入和写出 
-				while ((read = in.read(bufferarray, 0, 4096)) >= 0) {
-					out.write(bufferarray, 0, read);
+					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+					try {
+						int read = 0;
+						byte[] bufferarray = new byte[4096];
+						//读入和写出 
+						while ((read = in.read(bufferarray, 0, 4096)) >= 0) {
+							out.write(bufferarray, 0, read);
+						}
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
-				out.flush();
-				out.close();
 			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 	}
 
 	private static File resolveEntry(String outputDirectory, String name) throws IOException {

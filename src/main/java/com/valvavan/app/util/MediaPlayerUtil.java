@@ -63,7 +63,7 @@ public class MediaPlayerUtil {
 	
 	/**
 	 * reset returns the player to Idle, the only state in which setDataSource is accepted.
-	 * Failures are only logged.
+	 * A failure is logged and the status listener is told, as the player is not playing.
 	 */
 	public void play(String path){
 		if(mPlayer.isPlaying()){
@@ -75,14 +75,11 @@ public class MediaPlayerUtil {
 			mPlayer.setDataSource(path);  //设置数据源  
 			mPlayer.setOnPreparedListener(onPreparedListener);
 	        mPlayer.prepareAsync(); //准备播放  
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			if(mStatusListener != null){
+				mStatusListener.onStateUpdate();
+			}
 		} 
 	}
 	

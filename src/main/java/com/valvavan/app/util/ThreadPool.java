@@ -17,9 +17,10 @@ public class ThreadPool {
 	}
 
 	/**
-	 * 停止所有任务，之后不能再提交任务
+	 * 停止所有任务，之后提交的任务在新的线程池里执行
 	 */
 	public void stop() {
 		mService.shutdownNow();
+		mService = Executors.newFixedThreadPool(POOL_SIZE);
 	}
 }

@@ -79,18 +79,13 @@ public class VideoPlayerActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// 与幻灯片课件相同：本地播放的课件离开时重新加密
-		if (isPlayLocal) {
-			FileDownloadHelper.relockWare(mWare);
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mVideoView.stopPlayback();
+		// 与幻灯片课件相同：本地播放的课件关闭时重新加密
+		if (isPlayLocal) {
+			FileDownloadHelper.relockWare(mWare);
+		}
 	}
 
 	@Override
