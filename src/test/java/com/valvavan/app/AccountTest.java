@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,10 +186,16 @@ public class AccountTest extends AppTest {
 		assertEquals("身份证 440106199005120025 心血管内科 13922001234", text(person, R.id.certificate_type) + " "
 				+ text(person, R.id.certificate_num) + " " + text(person, R.id.reg_keshi) + " " + text(person, R.id.phone));
 		assertTrue(person.findViewById(R.id.reg_keshi).isEnabled());
+		// a group none of whose departments bears the group's name
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("doctor.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO USER_DEPT_DEFINE (DEPT_ID, DEPT_NAME, DEPT2_ID, DEPT2_NAME) VALUES (?, ?, ?, ?)",
+				new Object[] { "0401", "眼底病科", "04", "眼科" });
+		db.close();
 		click(person, R.id.reg_keshi);
 		KeshiActivity keshi = next(person, KeshiActivity.class);
 		ListView list = (ListView) keshi.findViewById(R.id.keshi_search_result);
-		assertEquals("儿科 | 内科 | 外科", rows(list));
+		assertEquals("儿科 | 内科 | 外科 | 眼科", rows(list));
 		list.performItemClick(null, 2, 2);
 		assertEquals("外科 | 普通外科 | 骨科", rows(list));
 		list.performItemClick(null, 2, 2);

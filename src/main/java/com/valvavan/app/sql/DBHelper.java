@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -45,9 +46,10 @@ public class DBHelper extends SQLiteOpenHelper {
     private void createTable(SQLiteDatabase db) {
         // Statements run one per line, so a statement spread over several lines fails.
         db.beginTransaction();
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open("sql.sql"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while((line = bufReader.readLine()) != null){
                 Log.d(TAG, "createTable sql : "+line);
@@ -57,13 +59,21 @@ public class DBHelper extends SQLiteOpenHelper {
                     db.execSQL(line);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e){
-            // An exception stops further lines, but the transaction is still marked successful, so
-            // statements already run are committed.
+            // An exception stops further lines and the transaction is not marked successful, so
+            // nothing of it is kept, the version is not stored either and the next open creates
+            // the tables again.
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
-        db.setTransactionSuccessful();
         db.endTransaction();
     }
 

@@ -142,6 +142,8 @@ public class DatabaseController {
             if (preAfterTestCursor != null) {
                 preAfterTestCursor.close();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -176,14 +178,15 @@ public class DatabaseController {
                     .getString(examCursor.getColumnIndex(WareTestExamTable.ANSWER));
             examTest.reason = examCursor
                     .getString(examCursor.getColumnIndex(WareTestExamTable.REASON));
-            // Options are looked up by question id. Wares that share a test each cache its rows,
-            // so only distinct content/value pairs are read, and each option appears once.
+            // Options are looked up by question id within this test. Wares that share a test each
+            // cache its rows, so only distinct content/value pairs are read, and each option
+            // appears once.
             Cursor optionCursor = mDatabase.query(
                     true,
                     WareTestExamTable.TABLE_NAME,
                     new String[]{WareTestExamTable.OPTION_CONTENT, WareTestExamTable.OPTION_VALUE},
-                    WareTestExamTable.QUESTION_ID + "=?",
-                    new String[]{examTest.questionID},
+                    WareTestExamTable.QUESTION_ID + "=? and " + WareTestExamTable.TEST_ID + "=?",
+                    new String[]{examTest.questionID, examId},
                     null,
                     null,
                     null,
@@ -304,6 +307,8 @@ public class DatabaseController {
             values.put(WareTable.STUDY_STATUS, statusCode);
             mDatabase.update("ware", values, WareTable.ID + "=?",
                     new String[]{wareId});
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -324,6 +329,8 @@ public class DatabaseController {
             values.put(WareTable.IS_LOCK, ware.is_lock ? 1 : 0);
             mDatabase.update("ware", values, WareTable.ID + "=?",
                     new String[]{ware.id});
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -499,7 +506,11 @@ public class DatabaseController {
                 new String[]{user}, null, null, null, null);
         // Counts the rows stored for this user, so each card row counts once whatever its
         // CARD_COUNT holds.
-        return cursor != null ? cursor.getCount() : 0;
+        int count = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     /**
@@ -527,6 +538,9 @@ public class DatabaseController {
             card.phoneNum = cursor.getString(cursor.getColumnIndex("PHONENUM"));
             card.mailingAddress = cursor.getString(cursor.getColumnIndex("MAILINGADDRESS"));
             list.add(card);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -629,6 +643,9 @@ public class DatabaseController {
         } else {
             mDatabase.insert("Cart", null, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -645,6 +662,9 @@ public class DatabaseController {
             bean.district_name = cursor.getString(cursor.getColumnIndex("DISTRICT_NAME"));
             bean.parent_id = cursor.getString(cursor.getColumnIndex("PARENT_ID"));
             list.add(bean);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -664,6 +684,9 @@ public class DatabaseController {
             bean.parent_id = cursor.getString(cursor.getColumnIndex("PARENT_ID"));
             list.add(bean);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -671,18 +694,21 @@ public class DatabaseController {
      * 获取第一级多级列表控件的科室信息
      */
     public List<KeShi> getFirstDepart() {
-        // Grouping by dept2_name gives one first-level entry per second-level department name.
-        // DEPT_ID and DEPT_NAME come from one row of that group, not from any particular one.
-        // DEPT2_ID is the key that getSecondDepart takes.
+        // Grouping by dept2_name gives one first-level entry per second-level department name,
+        // which is the name shown. DEPT_ID comes from one row of that group, not from any
+        // particular one. DEPT2_ID is the key that getSecondDepart takes.
         Cursor cursor = mDatabase.rawQuery("select * from USER_DEPT_DEFINE group by dept2_name;", null);
         List<KeShi> list = new ArrayList<KeShi>();
         while (cursor != null && cursor.moveToNext()) {
             KeShi bean = new KeShi();
             bean.id = cursor.getString(cursor.getColumnIndex("DEPT_ID"));
-            bean.name = cursor.getString(cursor.getColumnIndex("DEPT_NAME"));
+            bean.name = cursor.getString(cursor.getColumnIndex("DEPT2_NAME"));
             bean.isFirstLevel = true;
             bean.id_2 = cursor.getString(cursor.getColumnIndex("DEPT2_ID"));
             list.add(bean);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -703,6 +729,9 @@ public class DatabaseController {
             bean.id_2 = cursor.getString(cursor.getColumnIndex("DEPT2_ID"));
             bean.isFirstLevel = false;
             list.add(bean);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
