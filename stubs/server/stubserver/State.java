@@ -23,7 +23,7 @@ class State {
 	private static final String[] COURSE_TYPES = { "初级", "中级", "高级" };
 	private static final String[] USER_FIELDS = { "user_name", "real_name", "identity_type", "identity_value", "phone",
 			"county_id", "hsp_id", "hsp_name", "address", "department_id", "department_name", "email", "ic_card_id" };
-	private static final String NOTIFY_URL = "http://weixin.medstudy.example/wx/zfb_notify.jsp";
+	private static final String NOTIFY_URL = "https://weixin.medstudy.example/wx/zfb_notify.jsp";
 
 	private final File mSeed;
 	private final Random mRandom = new Random();

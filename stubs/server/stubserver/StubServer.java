@@ -1,17 +1,24 @@
 // 代替应用所连的各台服务器（本地拿不到）：/wx/ 业务接口、支付通知、两个学分查询 SOAP 方法，
-// 以及课件、视频、网页和安装包等文件。监听 127.0.0.1:80，主机名经 stubs/hosts 指到这里。
+// 以及课件、视频、网页和安装包等文件。监听 127.0.0.1:80 和 HTTPS 的 127.0.0.1:443（密钥由构建生成在
+// target/stub-tls.p12，测试以它为信任库），主机名经 stubs/hosts 指到这里。
 package stubserver;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -36,6 +45,7 @@ public class StubServer {
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final File FILES = new File("stubs/files");
 	private static final State mState = new State(new File("stubs/seed.json"));
+	private static final File TLS_KEY = new File("target/stub-tls.p12");
 	private static HttpServer mServer;
 	private static volatile boolean mSoapFault;
 
@@ -45,17 +55,29 @@ public class StubServer {
 			return;
 		}
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", StubServer::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
-		// HttpServer 的调度线程继承创建它的线程的守护属性
-		Thread starter = new Thread(server::start);
-		starter.setDaemon(true);
-		starter.start();
-		starter.join();
+		final HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		KeyStore key = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(TLS_KEY)) {
+			key.load(in, "stubtls".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(key, "stubtls".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		tls.setHttpsConfigurator(new HttpsConfigurator(context));
+		for (HttpServer s : new HttpServer[] { server, tls }) {
+			s.createContext("/", StubServer::handle);
+			s.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			}));
+			// HttpServer 的调度线程继承创建它的线程的守护属性
+			Thread starter = new Thread(s::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
+		}
 		mServer = server;
 	}
 
@@ -82,7 +104,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("替身服务器已在 127.0.0.1:80 启动");
+		System.out.println("替身服务器已在 127.0.0.1:80 和 443 启动");
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
@@ -90,7 +112,10 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (path.equals("/wx/zfb_notify.jsp")) {
+			if (path.startsWith("/wx/") && !(ex instanceof HttpsExchange)) {
+				// 业务接口（登录、注册、支付）只走 HTTPS
+				send(ex, 403, "text/plain;charset=utf-8", "请使用 HTTPS");
+			} else if (path.equals("/wx/zfb_notify.jsp")) {
 				boolean paid = mState.notifyPaid(params(ex, body));
 				send(ex, paid ? 200 : 400, "text/plain;charset=utf-8", paid ? "success" : "fail");
 			} else if (path.startsWith("/wx/")) {

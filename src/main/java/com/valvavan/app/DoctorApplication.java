@@ -24,7 +24,7 @@ import java.util.List;
 public class DoctorApplication extends Application {
 	public String mSystem = "1";
 	public boolean isPad;
-	public String mBaseUrl = "http://api.example/wx/";
+	public String mBaseUrl = "https://api.example/wx/";
 	public int mWidth, mHeight;
 	public float mDensity;
 	public String mToken;

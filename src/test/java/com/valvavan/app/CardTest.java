@@ -121,7 +121,7 @@ public class CardTest extends AppTest {
 	}
 
 	static String server(String method) throws Exception {
-		try (InputStream in = new URL("http://api.example/wx/" + method + "?token=zhangwei").openStream()) {
+		try (InputStream in = new URL("https://api.example/wx/" + method + "?token=zhangwei").openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

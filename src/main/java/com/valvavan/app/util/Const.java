@@ -39,7 +39,7 @@ public class Const {
 	// 帮助页地址
 	public static final String HELP_URL = "http://app.medstudy.example/help/";
 	// 生产环境
-	public static final String BASE_URL = "http://weixin.medstudy.example/wx/";
+	public static final String BASE_URL = "https://weixin.medstudy.example/wx/";
 	public static final String VERSION = "1.0";
 	public static final String PRE_NAME = "medstudy";
 	public static final String PIC_DIR = "medstudy";
