@@ -51,19 +51,10 @@ public class CoursewareTest extends AppTest {
 
 	@Test
 	public void slidesStepShowQuizAndMarkWareStudied() {
-		CourseQueryActivity query = courses(0, 0);
-		((RadioButton) query.findViewById(R.id.course_type_senior)).setChecked(true);
-		idleUntil(() -> text(row(query, R.id.course_list, 0), R.id.course_name).equals("心力衰竭的药物治疗"));
-		CourseWareActivity wares = wares(query, R.id.course_list, 0);
+		CourseWareActivity wares = seniorWares();
 		assertEquals("未学习", text(row(wares, R.id.ware_list, 0), R.id.ware_study_status));
-		CourseTest.wifi();
-		String flv = "http://app.medstudy.example/courseware/s1/flv/";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(flv + "1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(flv + "2.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		row(wares, R.id.ware_list, 0).findViewById(R.id.ware_play).performClick();
-		SlideActivity slide = next(wares, SlideActivity.class);
+		SlideActivity slide = slides(wares, 60000, 1000).get();
 		TextView progress = (TextView) slide.findViewById(R.id.slide_progress);
-		idleUntil(() -> progress.getText().toString().equals("1/5"));
 		String seen = "";
 		for (int id : new int[] { R.id.slide_next, R.id.slide_next, R.id.slide_prev, R.id.slide_next, R.id.slide_next }) {
 			click(slide, id);
