@@ -62,7 +62,7 @@ public class ApplyPointActivity extends BaseActivity implements
 			public void parseData(int statusCode, JsonObject data) {
 				super.parseData(statusCode, data);
 				// 申请成功才关闭界面，失败时由基类提示服务器消息
-				if (getStatusCode() == 0) {
+				if (getStatusCode() == CODE_SUCCESS) {
 					Const.showToast(ApplyPointActivity.this, "学分申请已提交");
 					finish();
 				}

@@ -72,7 +72,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 				super.parseData(status, result);
 				// Only status code 0 shows the success toast; this handler does nothing for any
 				// other code.
-				if (getStatusCode() == 0) {
+				if (getStatusCode() == CODE_SUCCESS) {
 					Const.showToast(BindCardActivity.this,
 							BindCardActivity.this.getString(R.string.bind_card_tips_success));
 				}

@@ -208,7 +208,7 @@ public class CourseAdapter extends BaseAdapter {
 			@Override
 			public void parseData(final int key, final JsonObject data) {
 				super.parseData(key, data);
-				if (getStatusCode() == 0) {
+				if (getStatusCode() == CODE_SUCCESS) {
 					updatePrise(getStringParam());
 				} else {
 					Const.showToast(CourseAdapter.this.mContext, getMsg());
@@ -229,7 +229,7 @@ public class CourseAdapter extends BaseAdapter {
 			@Override
 			public void parseData(final int key, final JsonObject data) {
 				super.parseData(key, data);
-				if (getStatusCode() == 0) {
+				if (getStatusCode() == CODE_SUCCESS) {
 					updateStore(getStringParam(), on);
 				} else {
 					Const.showToast(CourseAdapter.this.mContext, getMsg());

@@ -42,7 +42,7 @@ public class CourseQueryActivity extends BaseActivity {
      * Each instance keeps its own three fields, set in onCreate from its intent; a missing type
      * extra means COURSE_TYPE_JUNIOR.
      */
-    private int mCourseType = 0;
+    private int mCourseType = COURSE_TYPE_JUNIOR;
     /** 课程体系--分类ID */
     private String mCategoryId;
     /** 关键字 */

@@ -94,7 +94,7 @@ public class ExamTestActivity extends BaseActivity {
                 @Override
                 public void parseData(int code, JsonObject data) {
                     super.parseData(code, data);
-                    if (getStatusCode() == 0 && mCallBack.mExams != null
+                    if (getStatusCode() == CODE_SUCCESS && mCallBack.mExams != null
                             && !mCallBack.mExams.isEmpty()) {
                         mExamTests = mCallBack.mExams;
                         addExam(mExamTests);
@@ -215,14 +215,14 @@ public class ExamTestActivity extends BaseActivity {
                 if (mWare.study_status == 1) {
                     CommonMethodHelper.getInstance().syncStudyedCourseToServer(
                             mWare.course_id, mWare.id,
-                            String.valueOf(mAnswerTimes), "2", true);
+                            String.valueOf(mAnswerTimes), Const.SYNC_TYPE_EXAM, true);
 
                 }
             } else {
 
                 if (mWare.study_status== 0) {
                     CommonMethodHelper.getInstance().syncStudyedCourseToServer(
-                            mWare.course_id, mWare.id, "0", "1", true);
+                            mWare.course_id, mWare.id, "0", Const.SYNC_TYPE_STUDYING, true);
                 }
             }
         } else {
@@ -278,18 +278,18 @@ public class ExamTestActivity extends BaseActivity {
                                         mContext,
                                         mContext.getString(R.string.download_no_service));
                                 break;
-                            } else if (mWare.type == 0) {
+                            } else if (mWare.type == Const.TYPE_SLIDE) {
                                 Intent intent = new Intent(mContext,
                                         SlideActivity.class);
                                 intent.putExtra(ExamTestActivity.WARE, mWare);
                                 mContext.startActivity(intent);
-                            } else if (mWare.type == 1) {
+                            } else if (mWare.type == Const.TYPE_MP4) {
                                 Intent intent = new Intent(mContext,
                                         VideoPlayerActivity.class);
                                 intent.putExtra(ExamTestActivity.WARE, mWare);
                                 mContext.startActivity(intent);
 
-                            } else if (mWare.type == 2) {
+                            } else if (mWare.type == Const.TYPE_HTML) {
                                 Intent intent = new Intent(mContext,
                                         HtmlActivity.class);
                                 intent.putExtra(ExamTestActivity.WARE, mWare);

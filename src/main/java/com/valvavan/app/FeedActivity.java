@@ -56,7 +56,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void parseData(int code, JsonObject data) {
 				super.parseData(code, data);
-				if (getStatusCode() == 0) {
+				if (getStatusCode() == CODE_SUCCESS) {
 					Const.showToast(FeedActivity.this, getMsg());
 				}
 

@@ -34,7 +34,7 @@ public class HtmlActivity extends BaseActivity {
 				// 与幻灯片、视频课件相同：未学状态的课件打开后同步为在学
 				if (mWare.study_status == 0) {
 					CommonMethodHelper.getInstance().syncStudyedCourseToServer(
-							mWare.course_id, mWare.id, "0", "1", true);
+							mWare.course_id, mWare.id, "0", Const.SYNC_TYPE_STUDYING, true);
 				}
 			}
 		});

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void parseData(int code, JsonObject data) {
 				// Only status 0 counts as success. data must contain "token" and "real_name",
 				// since both are read without a presence check.
-				if(getStatusCode() == 0) {
+				if(getStatusCode() == CODE_SUCCESS) {
 					mApplication.isLogin = true;
 					String token = data.get("token").getAsString();
 					String realName = data.get("real_name").getAsString();

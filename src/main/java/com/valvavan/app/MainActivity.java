@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
-		// Only request code 100 with RESULT_OK is handled. The returned radio_id picks the tab and
+		// Only the login request with RESULT_OK is handled. The returned radio_id picks the tab and
 		// defaults to news.
-		if (arg1 == RESULT_OK && arg0 == 100) {
+		if (arg1 == RESULT_OK && arg0 == Const.REQUEST_LOGIN_CODE) {
 			int checkedId = arg2.getIntExtra("radio_id", R.id.news);
 			checkRadio(checkedId);
 		}
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 				// versionNum is compared as a float with the app's own version. For example with
 				// 1.0 installed "1.1" starts an update, while "1.0" or "0.9" does not. A JSON null
 				// is skipped.
-				if (getStatusCode() == 0 && !data.get("versionNum").isJsonNull()) {
+				if (getStatusCode() == CODE_SUCCESS && !data.get("versionNum").isJsonNull()) {
 					String versionNum = data.get("versionNum").getAsString();
 					if (Float.parseFloat(Const.getVersionName(MainActivity.this)) < Float.parseFloat(versionNum)) {
 						//更新

@@ -43,7 +43,7 @@ public class MyCourseActivity extends BaseActivity {
 	private RadioButton mCourseBase;
 	private RadioGroup mNav;
 	// 当前选中的列表类型
-	private int mCategoryType = 0;
+	private int mCategoryType = CATEGORY_TYPE_BASE;
 	private TextView mEmpty;
 	private LayoutInflater mInflater;
 

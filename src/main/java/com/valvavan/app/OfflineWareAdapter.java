@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvavan.app.beans.Ware;
 import com.valvavan.app.media.activity.VideoPlayerActivity;
+import com.valvavan.app.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,16 +129,16 @@ public class OfflineWareAdapter extends BaseAdapter {
 			// that gets clicked. Type 0 opens slides and 1 opens video. Any other type does
 			// nothing.
 			case R.id.ware_item:
-				if (mWare.type == 0) {
+				if (mWare.type == Const.TYPE_SLIDE) {
 					Intent doc = new Intent(mContext, SlideActivity.class);
 					doc.putExtra("ware", mWare);
 					mContext.startActivity(doc);
-				} else if (mWare.type == 1) {
+				} else if (mWare.type == Const.TYPE_MP4) {
 					Intent video = new Intent(mContext,
 							VideoPlayerActivity.class);
 					video.putExtra("ware", mWare);
 					mContext.startActivity(video);
-				} else if (mWare.type == 2) {
+				} else if (mWare.type == Const.TYPE_HTML) {
 					Intent video = new Intent(mContext, HtmlActivity.class);
 					video.putExtra("ware", mWare);
 					mContext.startActivity(video);

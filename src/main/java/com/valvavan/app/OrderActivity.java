@@ -180,7 +180,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				super.parseData(method_id, data);
 				// Only status code 0 counts as success. The list then reloads, so the newly bound
 				// card shows its buttons disabled.
-				if(getStatusCode()==0) {
+				if(getStatusCode()==CODE_SUCCESS) {
 					Const.showToast(OrderActivity.this, OrderActivity.this.getString(R.string.bind_card_tips_success));
 					loadOrder();
 				}

@@ -133,7 +133,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void parseData(int statusCode, JsonObject data) {
 				super.parseData(statusCode, data);
-				if (getStatusCode() == 0)
+				if (getStatusCode() == CODE_SUCCESS)
 					Toast.makeText(PersonActivity.this,
 							R.string.user_update_success, Toast.LENGTH_LONG)
 							.show();

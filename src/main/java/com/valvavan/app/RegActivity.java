@@ -90,7 +90,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void parseData(int statusCode, JsonObject data) {
 						super.parseData(statusCode, data);
-						if (getStatusCode() == 0) {
+						if (getStatusCode() == CODE_SUCCESS) {
 							mApplication.isLogin = true;
 							mApplication.mRealName = reg_real_name.getText()
 									.toString();

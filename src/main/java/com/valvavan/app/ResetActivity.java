@@ -42,7 +42,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener{
 			public void parseData(int code,JsonObject data) {
 				super.parseData(code, data);
 			
-				if(getStatusCode()==0){
+				if(getStatusCode()==CODE_SUCCESS){
 					Toast.makeText(ResetActivity.this,  R.string.reset_pass, Toast.LENGTH_SHORT).show();
 					ResetActivity.this.finish();
 				}

@@ -60,7 +60,7 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
 					public void parseData(int code, JsonObject data) {
 						super.parseData(code, data);
 
-						if (getStatusCode() == 0) {
+						if (getStatusCode() == CODE_SUCCESS) {
 							final String name = data.get("user_name")
 									.getAsString();
 							final String password = data.get("password")
@@ -81,7 +81,7 @@ public class RetrieveActivity extends BaseActivity implements View.OnClickListen
 		dialog.setCancelable(false);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
-		lp.width = (int) (((DoctorApplication) getApplicationContext()).mWidth * 0.75f);
+		lp.width = (int) (((DoctorApplication) getApplicationContext()).mWidth * Const.DIALOG_WIDTH_FACTOR);
 		dialogWindow.setAttributes(lp);
 
 		TextView userName = (TextView) dialog.getWindow().getDecorView()

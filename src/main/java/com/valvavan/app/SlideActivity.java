@@ -157,7 +157,7 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
                         CommonMethodHelper.getInstance()
                                 .syncStudyedCourseToServer(mWare.course_id,
                                         mWare.id, "0",
-                                        "1", true);
+                                        Const.SYNC_TYPE_STUDYING, true);
 
                     }
                 }
@@ -563,7 +563,7 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
         LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         // Dialog is 75% of the stored screen width, e.g. 1080 gives 810 px.
-        lp.width = (int) (((DoctorApplication) getApplicationContext()).mWidth * 0.75f);
+        lp.width = (int) (((DoctorApplication) getApplicationContext()).mWidth * Const.DIALOG_WIDTH_FACTOR);
         dialogWindow.setAttributes(lp);
         mDialog.show();
     }
@@ -619,7 +619,7 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
                         CommonMethodHelper.getInstance()
                                 .syncStudyedCourseToServer(mWare.course_id,
                                         mWare.id, "0",
-                                        "1", true);
+                                        Const.SYNC_TYPE_STUDYING, true);
                     }
                 }
             }

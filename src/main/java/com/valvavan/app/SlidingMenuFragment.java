@@ -238,7 +238,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				// compare as decimal numbers: the app's own version 1.0 against "1.5" offers an
 				// update, while "1.10" parses as 1.1. A value that is not a plain decimal makes
 				// Float.parseFloat throw.
-				if (getStatusCode() == 0
+				if (getStatusCode() == CODE_SUCCESS
 						&& !data.get("versionNum").isJsonNull()) {
 					String versionNum = data.get("versionNum").getAsString();
 					float version = Float.parseFloat(Const.getVersionName(mActivity));

@@ -139,17 +139,17 @@ public class WareAdapter extends BaseAdapter {
 					if (mWare.type == -1) {
 						Const.showToast(mContext,
 								mContext.getString(R.string.download_no_service));
-					} else if (mWare.type == 0) {
+					} else if (mWare.type == Const.TYPE_SLIDE) {
 						final Intent swf = new Intent(mContext,
 								SlideActivity.class);
 						swf.putExtra("ware", mWare);
 						mContext.startActivity(swf);
-					} else if (mWare.type == 1) {
+					} else if (mWare.type == Const.TYPE_MP4) {
 						final Intent media = new Intent(mContext,
 								VideoPlayerActivity.class);
 						media.putExtra("ware", mWare);
 						mContext.startActivity(media);
-					} else if (mWare.type == 2) {
+					} else if (mWare.type == Const.TYPE_HTML) {
 						final Intent url = new Intent(mContext,
 								HtmlActivity.class);
 						url.putExtra("ware", mWare);

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.valvavan.app.beans.Ware;
 import com.valvavan.app.media.activity.VideoPlayerActivity;
 import com.valvavan.app.sql.DatabaseController;
+import com.valvavan.app.util.Const;
 import com.valvavan.app.util.FileDownloadHelper;
 import com.valvavan.app.util.Md5FileNameGenerator;
 
@@ -222,11 +223,11 @@ public class OfflineCourseWareTest extends AppTest {
 		login();
 		wifi(true);
 		download(wares(main), 0);
-		Ware unfinished = ware("100701", "1007", 0, SLIDE_URL + "?w=100701");
+		Ware unfinished = ware("100701", "1007", Const.TYPE_SLIDE, SLIDE_URL + "?w=100701");
 		DatabaseController.getInstance().saveOfflineWare(unfinished);
 		File partial = new File(DIR + Md5FileNameGenerator.generate(unfinished.download_url) + ".zip");
 		partial.createNewFile();
-		Ware missing = ware("100102", "1001", 1, "http://app.medstudy.example/video/v1.mp4");
+		Ware missing = ware("100102", "1001", Const.TYPE_MP4, "http://app.medstudy.example/video/v1.mp4");
 		DatabaseController.getInstance().saveOfflineWare(missing);
 		missing.is_download = true;
 		DatabaseController.getInstance().updateOfflineWare(missing);

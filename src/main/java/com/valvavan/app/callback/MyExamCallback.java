@@ -21,7 +21,7 @@ public class MyExamCallback extends BaseAsyncHttpResponseHandler {
 	public void parseData(int statusCode, JsonObject data) {
 		// Only a zero getStatusCode() fills mExams. Otherwise mExams keeps its earlier value,
 		// which is null before any success.
-		if (getStatusCode() == 0) {
+		if (getStatusCode() == CODE_SUCCESS) {
 			Gson son = new Gson();
 			mExams = son.fromJson(data.get("tests"),
 					new TypeToken<List<ExamTest>>() {

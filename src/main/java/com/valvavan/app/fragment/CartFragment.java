@@ -526,7 +526,7 @@ public class CartFragment extends BaseFragment {
 
 		// 获得窗口宽度
 		lp.width = (int) (((DoctorApplication) getActivity()
-				.getApplicationContext()).mWidth * 0.75f); // 宽度
+				.getApplicationContext()).mWidth * Const.DIALOG_WIDTH_FACTOR); // 宽度
 
 		dialogWindow.setAttributes(lp);
 		TextView content = (TextView) dialog.getWindow().getDecorView()

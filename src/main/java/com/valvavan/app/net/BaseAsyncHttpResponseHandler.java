@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvavan.app.R;
+import com.valvavan.app.util.Const;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -99,9 +100,9 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
         // request starts.
         if(isShowLoading){
             // 2: 请求开始, 3: 请求结束
-            if(msg.what == 2){
+            if(msg.what == START_MESSAGE){
                 showProgressDialog();
-            } else if(msg.what == 3){
+            } else if(msg.what == FINISH_MESSAGE){
                 dismisProgressDialog();
             }
         }
@@ -147,12 +148,12 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
     onFailure(int statusCode, Header[] headers, byte[] responseBody,
             Throwable error) {
         super.onFailure(statusCode, headers, responseBody, error);
-        // Only 1000 and 1001 produce a toast. Every other failure code passes silently.
+        // Only STATUS_TIME_OUT and STATUS_REFUSED produce a toast. Every other failure code passes silently.
         switch (statusCode) {
-            case 1000:
+            case Const.STATUS_TIME_OUT:
                 Toast.makeText(mContext, R.string.network_timeout, Toast.LENGTH_SHORT).show();
                 break;
-            case 1001:
+            case Const.STATUS_REFUSED:
                 Toast.makeText(mContext, R.string.network_refuse, Toast.LENGTH_SHORT).show();
                 break;
             default:

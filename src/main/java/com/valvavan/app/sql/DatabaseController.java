@@ -16,6 +16,7 @@ import com.valvavan.app.beans.Ware;
 import com.valvavan.app.beans.WareTest;
 import com.valvavan.app.callback.MyExamCallback;
 import com.valvavan.app.net.BaseSyncHttpClient;
+import com.valvavan.app.util.Const;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class DatabaseController {
             // 获取前测和后测
             while (preAfterTestCursor != null && preAfterTestCursor.moveToNext()) {
                 int type = preAfterTestCursor.getInt(preAfterTestCursor.getColumnIndex("test_type"));
-                if (type ==  0) {
+                if (type == Const.TYPE_TEST_PRE) {
                     WareTest preTest = new WareTest();
                     preTest.timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("timer"));
                     preTest.return_timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("return_timer"));
@@ -130,7 +131,7 @@ public class DatabaseController {
                 } else if ( type == 3) {
                     // A type 3 row replaces the exam id that was read from the ware row.
                     ware.exam = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("test_id"));
-                } else if (type == 2){
+                } else if (type == Const.TYPE_TEST_AFTER){
                     WareTest afTest = new WareTest();
                     afTest.timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("timer"));
                     afTest.return_timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("return_timer"));
@@ -260,7 +261,7 @@ public class DatabaseController {
             // 获取前测和后测
             while (preAfterTestCursor != null && preAfterTestCursor.moveToNext()) {
                 int type = preAfterTestCursor.getInt(preAfterTestCursor.getColumnIndex("test_type"));
-                if (type ==  0) {
+                if (type == Const.TYPE_TEST_PRE) {
                     WareTest preTest = new WareTest();
                     preTest.timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("timer"));
                     preTest.return_timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("return_timer"));
@@ -269,7 +270,7 @@ public class DatabaseController {
                     ware.pre_test = preTest;
                 } else if ( type == 3) {
                     ware.exam = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("test_id"));
-                } else if (type == 2){
+                } else if (type == Const.TYPE_TEST_AFTER){
                     WareTest afTest = new WareTest();
                     afTest.timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("timer"));
                     afTest.return_timer = preAfterTestCursor.getString(preAfterTestCursor.getColumnIndex("return_timer"));
@@ -372,7 +373,7 @@ public class DatabaseController {
                 preSqlValues.put("timer", ware.after_test.timer);
                 preSqlValues.put("return_timer", ware.after_test.return_timer);
                 preSqlValues.put("test_id", ware.after_test.test_id);
-                preSqlValues.put("test_type", 2);
+                preSqlValues.put("test_type", Const.TYPE_TEST_AFTER);
                 preSqlValues.put("ware_id", ware.id);
                 Log.i("download", "after_test begin insert ");
                 long testId = mDatabase.insert("ware_test", null, preSqlValues);
@@ -391,7 +392,7 @@ public class DatabaseController {
                 afSqlValues.put("timer", ware.pre_test.timer);
                 afSqlValues.put("return_timer", ware.pre_test.return_timer);
                 afSqlValues.put("test_id", ware.pre_test.test_id);
-                afSqlValues.put("test_type", 0);
+                afSqlValues.put("test_type", Const.TYPE_TEST_PRE);
                 afSqlValues.put("ware_id", ware.id);
                 Log.i("download", "pre_test begin insert ");
                 long testId = mDatabase.insert("ware_test", null, afSqlValues);
@@ -409,7 +410,7 @@ public class DatabaseController {
                     otherValues.put("timer", middle_test.timer);
                     otherValues.put("return_timer", middle_test.return_timer);
                     otherValues.put("test_id", middle_test.test_id);
-                    otherValues.put("test_type", 1);
+                    otherValues.put("test_type", Const.TYPE_TEST_MIDDLE);
                     otherValues.put("ware_id", ware.id);
                     Log.i("download", "middle_test begin insert ");
                     long testId = mDatabase.insert("ware_test", null, otherValues);
@@ -480,7 +481,7 @@ public class DatabaseController {
                 super.parseData(code, data);
                 // Questions are cached only when the response status code is 0 and the list is
                 // non-empty.
-                if (getStatusCode() == 0) {
+                if (getStatusCode() == CODE_SUCCESS) {
                     List<ExamTest> exams = mExams;
                     if (exams != null && ! exams.isEmpty()) {
                         DatabaseController.this.saveExam(testId, wareId, exams);

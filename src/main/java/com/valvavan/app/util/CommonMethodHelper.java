@@ -48,7 +48,7 @@ public class CommonMethodHelper {
 			@Override
 			public void parseData(int status, JsonObject element) {
 				super.parseData(status, element);
-				if (isSyncLocal && getStatusCode() == 0) {
+				if (isSyncLocal && getStatusCode() == CODE_SUCCESS) {
 					// 只有学习同步成功才能更新本地任务状态
 					DatabaseController.getInstance().updateOfflineWareStudyStatus(ware_id,
 					    Integer.parseInt(type));

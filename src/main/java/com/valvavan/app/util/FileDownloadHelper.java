@@ -222,14 +222,14 @@ public class FileDownloadHelper {
 						for(Ware ware : wares){
 							//当前存储为完成学习
 							if(ware.study_status == 2){
-								CommonMethodHelper.getInstance().syncStudyedCourseToServer(ware.course_id, ware.id, "0", "2", false);
+								CommonMethodHelper.getInstance().syncStudyedCourseToServer(ware.course_id, ware.id, "0", Const.SYNC_TYPE_EXAM, false);
 							//当前存储为未完成学习
 							}else if(ware.study_status == 0){
 								// Key is course_id followed by id, e.g. course 12 and ware 5 give
 								// "125". A stored -1 is sent as time 0.
 								int time = SharePreUtil.getInstance().getInt(ware.course_id + ""+ ware.id);
 								time = (time==-1)?0:time;
-								CommonMethodHelper.getInstance().syncStudyedCourseToServer(ware.course_id, ware.id, time+"", "1",false);
+								CommonMethodHelper.getInstance().syncStudyedCourseToServer(ware.course_id, ware.id, time+"", Const.SYNC_TYPE_STUDYING,false);
 							}
 						}
 					}

@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			// 与幻灯片课件相同：未学状态的课件播放完成后同步为在学
 			if (mWare.study_status == 0) {
 				CommonMethodHelper.getInstance().syncStudyedCourseToServer(
-						mWare.course_id, mWare.id, "0", "1", true);
+						mWare.course_id, mWare.id, "0", Const.SYNC_TYPE_STUDYING, true);
 			}
 		}
 	};
