@@ -62,11 +62,11 @@ public class BoughtActivity extends BaseActivity {
 			@Override
 			public void parseData(int status, JsonObject result) {
 				super.parseData(status, result);
-				Gson son = new Gson();
+				Gson gson = new Gson();
 				// The list is cleared before parsing, so each response replaces the cards instead
 				// of adding to them.
 				mCards.clear();
-				List<Card> temp = son.fromJson(result.get("studyCards"),
+				List<Card> temp = gson.fromJson(result.get("studyCards"),
 						new TypeToken<List<Card>>() {
 						}.getType());
 				// Gson gives null when studyCards is missing or JSON null; that is treated the

@@ -48,7 +48,7 @@ public class BuyCardActivity extends BaseActivity {
 	 * Maps each list position to its expanded state, where true means the card content is shown.
 	 * getView fills in an entry the first time a position is bound.
 	 */
-	private SparseBooleanArray mClose = new SparseBooleanArray();
+	private SparseBooleanArray mExpanded = new SparseBooleanArray();
 	private TextView mCardCountText;
 	private PayCenter mPayCenter;
 	private OrderContent mOrderContent;
@@ -66,7 +66,7 @@ public class BuyCardActivity extends BaseActivity {
 		mAddToCart.setOnClickListener(mBuyListener);
 		setDefaultLeftListener();
 		setTitle(R.string.card);
-		mClose.clear();
+		mExpanded.clear();
 		mInflater = getLayoutInflater();
 		mCards.clear();
 
@@ -90,13 +90,13 @@ public class BuyCardActivity extends BaseActivity {
 				this) {
 
 			@Override
-			public void parseData(final int key, final JsonObject data) {
-				super.parseData(key, data);
-				Gson son = new Gson();
+			public void parseData(final int statusCode, final JsonObject data) {
+				super.parseData(statusCode, data);
+				Gson gson = new Gson();
 				// Cards are appended, not replaced, so the clear in onCreate keeps a fresh list. A
 				// null or empty "studyCards" shows the empty view and hides the bottom bar while
 				// keeping its space (INVISIBLE).
-				List<Card> cards = son.fromJson(data.get("studyCards"),
+				List<Card> cards = gson.fromJson(data.get("studyCards"),
 						(new TypeToken<List<Card>>() {
 						}).getType());
 				if (cards != null && !cards.isEmpty()) {
@@ -325,9 +325,9 @@ public class BuyCardActivity extends BaseActivity {
 			CheckedTextView opt = (CheckedTextView) v;
 			int pos = (Integer) opt.getTag();
 			// CheckedTextView does not toggle itself on click. The new expanded state is therefore
-			// the opposite of what the view shows, and getView then redraws it from mClose.
+			// the opposite of what the view shows, and getView then redraws it from mExpanded.
 			isVisiable = !opt.isChecked();
-			mClose.put(pos, isVisiable);
+			mExpanded.put(pos, isVisiable);
 			mAdapter.notifyDataSetChanged();
 
 		}
@@ -368,10 +368,10 @@ public class BuyCardActivity extends BaseActivity {
 			Holder holder;
 
 			// first item is expanded by default, the rest collapsed
-			if (mClose.indexOfKey(position) < 0) {
-				mClose.put(position, false);
+			if (mExpanded.indexOfKey(position) < 0) {
+				mExpanded.put(position, false);
 				if (position == 0) {
-					mClose.put(position, true);
+					mExpanded.put(position, true);
 				}
 			}
 			if (cv == null) {
@@ -446,8 +446,8 @@ public class BuyCardActivity extends BaseActivity {
 				holder.card_invoice.setText(R.string.invoice_no);
 			}
 
-			holder.operate.setChecked(mClose.get(position));
-			holder.card_content.setVisibility(mClose.get(position) ? View.VISIBLE
+			holder.operate.setChecked(mExpanded.get(position));
+			holder.card_content.setVisibility(mExpanded.get(position) ? View.VISIBLE
 					: View.GONE);
 
 			return cv;

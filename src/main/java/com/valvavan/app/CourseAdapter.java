@@ -206,8 +206,8 @@ public class CourseAdapter extends BaseAdapter {
 				mContext, course.id) {
 
 			@Override
-			public void parseData(final int key, final JsonObject data) {
-				super.parseData(key, data);
+			public void parseData(final int statusCode, final JsonObject data) {
+				super.parseData(statusCode, data);
 				if (getStatusCode() == CODE_SUCCESS) {
 					updatePrise(getStringParam());
 				} else {
@@ -227,8 +227,8 @@ public class CourseAdapter extends BaseAdapter {
 				mContext, course.id) {
 
 			@Override
-			public void parseData(final int key, final JsonObject data) {
-				super.parseData(key, data);
+			public void parseData(final int statusCode, final JsonObject data) {
+				super.parseData(statusCode, data);
 				if (getStatusCode() == CODE_SUCCESS) {
 					updateStore(getStringParam(), on);
 				} else {

@@ -176,15 +176,15 @@ public class CourseQueryActivity extends BaseActivity {
                 // The adapter is cleared first, so a reply with no courses leaves the list empty
                 // and shows the empty view.
                 mAdapter.clear();
-                Gson son = new Gson();
-                List<Course> courses = son.fromJson(data.get("courses"), new TypeToken<List<Course>>() {}.getType());
+                Gson gson = new Gson();
+                List<Course> courses = gson.fromJson(data.get("courses"), new TypeToken<List<Course>>() {}.getType());
                 if (courses == null || courses.isEmpty()) {
                     mEmpty.setVisibility(View.VISIBLE);
                 } else {
                     mAdapter.setData(courses);
                     mEmpty.setVisibility(View.GONE);
                 }
-                List<Course.CourseType> types = son.fromJson(data.get("courses_type"),
+                List<Course.CourseType> types = gson.fromJson(data.get("courses_type"),
                         new TypeToken<List<Course.CourseType>>() {}.getType());
                 refreshCourseType(types);
             }

@@ -24,7 +24,7 @@ public class CourseWareActivity extends BaseActivity {
     public static final String COURSE_NAME = "course_name";
     public static final String COURSE_ID = "course_id";
     private ListView mWarList;
-    private String mWareId;
+    private String mCourseId;
     private WareAdapter mAdapter;
 
     @Override
@@ -36,7 +36,7 @@ public class CourseWareActivity extends BaseActivity {
         mWarList = (ListView) findViewById(R.id.ware_list);
         mWarList.setAdapter(mAdapter);
         String name = getIntent().getStringExtra(COURSE_NAME);
-        mWareId = getIntent().getStringExtra(COURSE_ID);
+        mCourseId = getIntent().getStringExtra(COURSE_ID);
         if (!TextUtils.isEmpty(name)) {
             setTitle(name);
         }
@@ -46,8 +46,8 @@ public class CourseWareActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Wares are fetched on every resume, and only when a course id came with the intent.
-        if (!TextUtils.isEmpty(mWareId)) {
-            getWares(mWareId);
+        if (!TextUtils.isEmpty(mCourseId)) {
+            getWares(mCourseId);
         }
     }
 

@@ -131,7 +131,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
         mDistrict_nav = (LinearLayout) findViewById(R.id.district_nav);
         mDistrictLayout = (LinearLayout) findViewById(R.id.district_list);
         // Shows the top level. At this point the breadcrumb holds only the root.
-        refreshCategoryView(DatabaseController.getInstance().getFirstDistrict());
+        refreshDistrictView(DatabaseController.getInstance().getFirstDistrict());
 
         mSaveText.setOnClickListener(this);
         mAddHospital.setOnClickListener(this);
@@ -325,17 +325,17 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
         public void onClick(View v) {
             District district = (District) v.getTag();
             if (district != null) {
-                List<District> item = DatabaseController.getInstance().getDistrictByParent(district.district_id);
+                List<District> children = DatabaseController.getInstance().getDistrictByParent(district.district_id);
                 // A final-level district tapped before and then backed out of is still last in
                 // mPath; it is dropped so that a sibling tapped now does not follow it.
                 if (mDistrictId != null && mDistrictId.equals(mPath.get(mPath.size() - 1).district_id)) {
                     mPath.remove(mPath.size() - 1);
                 }
-                // mPath is updated before refreshCategoryView, because that method redraws the
+                // mPath is updated before refreshDistrictView, because that method redraws the
                 // breadcrumb from it.
                 handleNav(district);
-                if (item != null && !item.isEmpty()) {
-                    refreshCategoryView(item);
+                if (children != null && !children.isEmpty()) {
+                    refreshDistrictView(children);
                 } else {
                     // No children: this district is the final level, so switch to the hospital
                     // panel and fetch its hospitals.
@@ -353,7 +353,7 @@ public class DistrictActivity extends BaseActivity implements View.OnClickListen
     /**
      * 刷新 地区列表
      * */
-    private void refreshCategoryView(List<District> districts) {
+    private void refreshDistrictView(List<District> districts) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         handleNav();

@@ -78,7 +78,7 @@ public class ExamTestActivity extends BaseActivity {
         getExamText(mExamId);
         setRightListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 viewExamResult();
             }
         });

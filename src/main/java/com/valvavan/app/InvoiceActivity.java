@@ -30,7 +30,7 @@ public class InvoiceActivity extends BaseActivity {
 
 	String mInvoiceAddress;
 
-	String InvoicemPhone;
+	String mInvoicePhone;
 
 	String mInvoiceContent;
 
@@ -148,7 +148,7 @@ public class InvoiceActivity extends BaseActivity {
 
 		mInvoiceAddress = getIntent().getStringExtra(INVOICE_ADDRESS);
 
-		InvoicemPhone = getIntent().getStringExtra(INVOICE_PHONE);
+		mInvoicePhone = getIntent().getStringExtra(INVOICE_PHONE);
 
 		mInvoiceContent = getIntent().getStringExtra(INVOICE_CONTENT);
 
@@ -185,8 +185,8 @@ public class InvoiceActivity extends BaseActivity {
 			mAddress.setText(mInvoiceAddress);
 		}
 
-		if (!TextUtils.isEmpty(InvoicemPhone)) {
-			mPhone.setText(InvoicemPhone);
+		if (!TextUtils.isEmpty(mInvoicePhone)) {
+			mPhone.setText(mInvoicePhone);
 		}
 
 		mIsNeedGroup.setOnCheckedChangeListener(mListener);

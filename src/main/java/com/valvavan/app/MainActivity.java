@@ -221,12 +221,12 @@ public class MainActivity extends BaseActivity {
 	}; 
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only the login request with RESULT_OK is handled. The returned radio_id picks the tab and
 		// defaults to news.
-		if (arg1 == RESULT_OK && arg0 == Const.REQUEST_LOGIN_CODE) {
-			int checkedId = arg2.getIntExtra("radio_id", R.id.news);
+		if (resultCode == RESULT_OK && requestCode == Const.REQUEST_LOGIN_CODE) {
+			int checkedId = data.getIntExtra("radio_id", R.id.news);
 			checkRadio(checkedId);
 		}
 	}

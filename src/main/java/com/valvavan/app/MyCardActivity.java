@@ -58,8 +58,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void parseData(int code, JsonObject data) {
 				super.parseData(code, data);
-				Gson son = new Gson();
-				List<Card> cards = son.fromJson(data.get("studyCards"), 
+				Gson gson = new Gson();
+				List<Card> cards = gson.fromJson(data.get("studyCards"), 
 						new TypeToken<List<Card>>(){}.getType());
 				// A null or empty "studyCards" hides the list and shows the empty view instead.
 				if (cards != null && !cards.isEmpty()) {

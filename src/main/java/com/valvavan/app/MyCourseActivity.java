@@ -99,8 +99,8 @@ public class MyCourseActivity extends BaseActivity {
 		BaseAsyncHttpResponseHandler res = new BaseAsyncHttpResponseHandler(
 				this) {
 			@Override
-			public void parseData(int method_id, JsonObject data) {
-				super.parseData(method_id, data);
+			public void parseData(int statusCode, JsonObject data) {
+				super.parseData(statusCode, data);
 				// A reply for a tab that is no longer selected is dropped.
 				if (categoryType != mCategoryType) {
 					return;
@@ -108,8 +108,8 @@ public class MyCourseActivity extends BaseActivity {
 				// The list is cleared first, so a missing or empty "courses" array leaves no old
 				// rows and shows the empty view instead.
 				mCourses.clear();
-				Gson son = new Gson();
-				List<Course> tems = son.fromJson(data.get("courses"),
+				Gson gson = new Gson();
+				List<Course> tems = gson.fromJson(data.get("courses"),
 						new TypeToken<List<Course>>() {
 						}.getType());
 				if (tems == null || tems.isEmpty()) {

@@ -58,8 +58,8 @@ public class MyExamActivity extends BaseActivity {
 		BaseAsyncHttpResponseHandler res = new BaseAsyncHttpResponseHandler(
 				this) {
 			@Override
-			public void parseData(int method_id, JsonObject data) {
-				super.parseData(method_id, data);
+			public void parseData(int statusCode, JsonObject data) {
+				super.parseData(statusCode, data);
 				// Categories and exam lists are appended together, so index i in mCategorys
 				// matches index i in mExams. The adapter depends on this. Neither list is cleared
 				// first, so each response appends after the existing entries.
@@ -72,10 +72,10 @@ public class MyExamActivity extends BaseActivity {
 					category.category_name = arr.get(i).getAsJsonObject()
 							.get("category_name").getAsString();
 					mCategorys.add(category);
-					Gson son = new Gson();
+					Gson gson = new Gson();
 					// A missing "exams" gives null here; it is stored as an empty list, which
 					// getChildrenCount can count.
-					ArrayList<ExamCategory.Exam> exams = son.fromJson(arr
+					ArrayList<ExamCategory.Exam> exams = gson.fromJson(arr
 							.get(i).getAsJsonObject().get("exams"),
 							new TypeToken<List<ExamCategory.Exam>>() {
 							}.getType());

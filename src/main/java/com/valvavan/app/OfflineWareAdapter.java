@@ -139,9 +139,9 @@ public class OfflineWareAdapter extends BaseAdapter {
 					video.putExtra("ware", mWare);
 					mContext.startActivity(video);
 				} else if (mWare.type == Const.TYPE_HTML) {
-					Intent video = new Intent(mContext, HtmlActivity.class);
-					video.putExtra("ware", mWare);
-					mContext.startActivity(video);
+					Intent html = new Intent(mContext, HtmlActivity.class);
+					html.putExtra("ware", mWare);
+					mContext.startActivity(html);
 				}
 				break;
 			case R.id.ware_exam:

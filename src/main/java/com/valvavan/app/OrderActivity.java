@@ -51,13 +51,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		BaseAsyncHttpResponseHandler res = new BaseAsyncHttpResponseHandler(
 				this) {
 			@Override
-			public void parseData(int method_id, JsonObject data) {
-				super.parseData(method_id, data);
+			public void parseData(int statusCode, JsonObject data) {
+				super.parseData(statusCode, data);
 				// Cleared before refilling, so the reload after a bind replaces the list instead
 				// of extending it.
 				mCards.clear();
-				Gson son = new Gson();
-				List<Card> tems = son.fromJson(data.get("studyCards"),
+				Gson gson = new Gson();
+				List<Card> tems = gson.fromJson(data.get("studyCards"),
 						new TypeToken<List<Card>>() {
 						}.getType());
 				if (tems != null && !tems.isEmpty()) {
@@ -176,8 +176,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		BaseAsyncHttpResponseHandler res = new BaseAsyncHttpResponseHandler(
 				this){
 			@Override
-			public void parseData(int method_id, JsonObject data) {
-				super.parseData(method_id, data);
+			public void parseData(int statusCode, JsonObject data) {
+				super.parseData(statusCode, data);
 				// Only status code 0 counts as success. The list then reloads, so the newly bound
 				// card shows its buttons disabled.
 				if(getStatusCode()==CODE_SUCCESS) {

@@ -51,8 +51,8 @@ public class ScoreActivity extends BaseActivity {
 		statusRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int radioButtonId = group.getCheckedRadioButtonId();
 				if(radioButtonId==R.id.rb0){
 					status = 1;
 				}else if(radioButtonId == R.id.rb1){
@@ -67,21 +67,21 @@ public class ScoreActivity extends BaseActivity {
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				icNum = idEt.getEditableText().toString();
 				detailBtn.setVisibility(View.GONE);
 				if(TextUtils.isEmpty(icNum)){
 					Toast.makeText(getApplicationContext(), "ic卡号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				new MyTask().execute("");
+				new ScoreTask().execute("");
 			}
 		});
 		
 		detailBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(ScoreActivity.this, ScoreItemsActivity.class);
 				intent.putExtra("icNum", icNum);
@@ -92,7 +92,7 @@ public class ScoreActivity extends BaseActivity {
 		
 	}
 	
-	private class MyTask extends AsyncTask<String, Integer, String>{
+	private class ScoreTask extends AsyncTask<String, Integer, String>{
 
 		@Override
 		protected void onPreExecute() {

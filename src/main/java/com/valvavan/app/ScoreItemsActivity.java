@@ -51,10 +51,10 @@ public class ScoreItemsActivity extends BaseActivity{
         icNum=getIntent().getStringExtra("icNum");
         status=getIntent().getIntExtra("status",1);
         
-        new MyTask().execute("");
+        new ScoreItemsTask().execute("");
     }
     
-    private class MyTask extends AsyncTask<String,Integer,String>{
+    private class ScoreItemsTask extends AsyncTask<String,Integer,String>{
         @Override
         protected void onPreExecute() {
             infoTv.setText("加载中......");

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class StoreActivity extends BaseActivity {
 
-	private ListView mMsgList;
+	private ListView mStoreList;
 	private CourseAdapter mAdapter;
 
 	@Override
@@ -27,10 +27,10 @@ public class StoreActivity extends BaseActivity {
 		setContentView(R.layout.store_main);
 		setDefaultLeftListener();
 		setTitle(R.string.menu_store);
-		mMsgList = (ListView) findViewById(R.id.store_list);
+		mStoreList = (ListView) findViewById(R.id.store_list);
 		mAdapter = new CourseAdapter(this);
 		mAdapter.clear();
-		mMsgList.setAdapter(mAdapter);
+		mStoreList.setAdapter(mAdapter);
 		loadFavourite();
 	}
 

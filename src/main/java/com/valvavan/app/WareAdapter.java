@@ -44,10 +44,10 @@ public class WareAdapter extends BaseAdapter {
 	/**
 	 * A null list keeps the current rows but still refreshes the list.
 	 */
-	public void setData(List<Ware> messages) {
-		if (messages != null) {
+	public void setData(List<Ware> wares) {
+		if (wares != null) {
 			mWares.clear();
-			mWares.addAll(messages);
+			mWares.addAll(wares);
 		}
 		notifyDataSetChanged();
 	}
@@ -150,10 +150,10 @@ public class WareAdapter extends BaseAdapter {
 						media.putExtra("ware", mWare);
 						mContext.startActivity(media);
 					} else if (mWare.type == Const.TYPE_HTML) {
-						final Intent url = new Intent(mContext,
+						final Intent html = new Intent(mContext,
 								HtmlActivity.class);
-						url.putExtra("ware", mWare);
-						mContext.startActivity(url);
+						html.putExtra("ware", mWare);
+						mContext.startActivity(html);
 					}
 				} else {
 					Const.showToast(mContext,

@@ -16,7 +16,7 @@ public class ConnectivityTest extends AppTest {
 	@Test
 	public void connectionChangeSetsWifiAndNetFlags() {
 		MainActivity main = startMain();
-		DoctorApplication a = (DoctorApplication) main.getApplication();
+		DoctorApplication app = (DoctorApplication) main.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Object[][] cases = {
 				{ NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, true, true },
@@ -24,16 +24,16 @@ public class ConnectivityTest extends AppTest {
 				{ null, 0, false, false },
 				{ NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, false, false } };
 		for (Object[] c : cases) {
-			a.isWifi = !(Boolean) c[3];
-			a.isNetConnect = !(Boolean) c[2];
+			app.isWifi = !(Boolean) c[3];
+			app.isNetConnect = !(Boolean) c[2];
 			NetworkInfo.DetailedState state = (NetworkInfo.DetailedState) c[0];
 			shadowOf(cm).setActiveNetworkInfo(state == null ? null : ShadowNetworkInfo.newInstance(state,
 					(Integer) c[1], 0, true, state == NetworkInfo.DetailedState.CONNECTED
 							? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING));
 			main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			idleUntil(() -> true);
-			assertEquals(c[2], a.isNetConnect);
-			assertEquals(c[3], a.isWifi);
+			assertEquals(c[2], app.isNetConnect);
+			assertEquals(c[3], app.isWifi);
 		}
 	}
 }

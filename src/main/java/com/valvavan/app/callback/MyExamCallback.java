@@ -22,8 +22,8 @@ public class MyExamCallback extends BaseAsyncHttpResponseHandler {
 		// Only a zero getStatusCode() fills mExams. Otherwise mExams keeps its earlier value,
 		// which is null before any success.
 		if (getStatusCode() == CODE_SUCCESS) {
-			Gson son = new Gson();
-			mExams = son.fromJson(data.get("tests"),
+			Gson gson = new Gson();
+			mExams = gson.fromJson(data.get("tests"),
 					new TypeToken<List<ExamTest>>() {
 					}.getType());
 		}

@@ -70,7 +70,7 @@ public class CartFragment extends BaseFragment {
 	 * Maps a list position to whether that row's detail section is expanded. getView fills in
 	 * missing positions, so entries exist only for rows drawn at least once.
 	 */
-	private SparseBooleanArray mClose = new SparseBooleanArray();
+	private SparseBooleanArray mExpanded = new SparseBooleanArray();
 	private boolean isVisiable = true;
 
 	public static CartFragment newIntance() {
@@ -95,7 +95,7 @@ public class CartFragment extends BaseFragment {
 	private void refreshData() {
 		// Expansion state and checks are keyed by position. After a reload a position may hold a
 		// different card, so both are cleared first.
-		mClose.clear();
+		mExpanded.clear();
 		mCartList.clearChoices();
 		mCards.clear();
 		// With no token nothing is loaded, mCards stays empty and the empty view is shown.
@@ -332,7 +332,7 @@ public class CartFragment extends BaseFragment {
 			// The new state is the opposite of the toggle's current checked state. It is stored
 			// per position and applied to the row on redraw.
 			isVisiable = !opt.isChecked();
-			mClose.put(pos, isVisiable);
+			mExpanded.put(pos, isVisiable);
 			mAdapter.notifyDataSetChanged();
 		}
 	};
@@ -366,10 +366,10 @@ public class CartFragment extends BaseFragment {
 		public View getView(int position, View cv, ViewGroup parent) {
 			// A row drawn for the first time starts collapsed, except position 0, which starts
 			// expanded. The stored entry keeps later toggles when rows scroll out and back.
-			if (mClose.indexOfKey(position) < 0) {
-				mClose.put(position, false);
+			if (mExpanded.indexOfKey(position) < 0) {
+				mExpanded.put(position, false);
 				if (position == 0) {
-					mClose.put(position, true);
+					mExpanded.put(position, true);
 				}
 			}
 			Holder holder;
@@ -437,9 +437,9 @@ public class CartFragment extends BaseFragment {
 			} else {
 				holder.card_invoice.setText(R.string.invoice_no);
 			}
-			holder.operate.setChecked(mClose.get(position));
+			holder.operate.setChecked(mExpanded.get(position));
 			holder.card_content
-					.setVisibility(mClose.get(position) ? View.VISIBLE
+					.setVisibility(mExpanded.get(position) ? View.VISIBLE
 							: View.GONE);
 			return cv;
 		}

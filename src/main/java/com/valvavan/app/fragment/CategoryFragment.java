@@ -132,13 +132,13 @@ public class CategoryFragment extends BaseFragment {
 				getActivity()) {
 
 			@Override
-			public void parseData(int confirm, JsonObject array) {
-				super.parseData(confirm, array);
+			public void parseData(int statusCode, JsonObject data) {
+				super.parseData(statusCode, data);
 
-				Gson son = new Gson();
+				Gson gson = new Gson();
 				// Replaces the mCourses reference with the parsed "categories" list. The adapter
 				// draws from position only, so the notify redraws the same two rows.
-				mCourses = son.fromJson(array.get("categories"),
+				mCourses = gson.fromJson(data.get("categories"),
 						new TypeToken<List<IndexCourse>>() {
 						}.getType());
 				mAdapter.notifyDataSetChanged();

@@ -100,10 +100,10 @@ public class CategoryFragmentBackUp extends BaseFragment{
             @Override
             public void parseData(int code, JsonObject data) {
                 super.parseData(code, data);
-                Gson son = new Gson();
+                Gson gson = new Gson();
                 // The list is replaced, not appended to, so repeated loads never duplicate icons.
                 // The code passed in is the HTTP status, not the server's "status" field.
-                mCourses = son.fromJson(data.get("categories"),
+                mCourses = gson.fromJson(data.get("categories"),
                       new TypeToken<List<IndexCourse>>(){}.getType());
                 mAdapter.notifyDataSetChanged();
             }

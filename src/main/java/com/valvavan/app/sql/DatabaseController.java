@@ -369,16 +369,16 @@ public class DatabaseController {
             Log.i("download", "ware insert success");
             //保存后测
             if (ware.after_test != null) {
-                ContentValues preSqlValues = new ContentValues();
-                preSqlValues.put("timer", ware.after_test.timer);
-                preSqlValues.put("return_timer", ware.after_test.return_timer);
-                preSqlValues.put("test_id", ware.after_test.test_id);
-                preSqlValues.put("test_type", Const.TYPE_TEST_AFTER);
-                preSqlValues.put("ware_id", ware.id);
+                ContentValues afterTestValues = new ContentValues();
+                afterTestValues.put("timer", ware.after_test.timer);
+                afterTestValues.put("return_timer", ware.after_test.return_timer);
+                afterTestValues.put("test_id", ware.after_test.test_id);
+                afterTestValues.put("test_type", Const.TYPE_TEST_AFTER);
+                afterTestValues.put("ware_id", ware.id);
                 Log.i("download", "after_test begin insert ");
-                long testId = mDatabase.insert("ware_test", null, preSqlValues);
+                long rowId = mDatabase.insert("ware_test", null, afterTestValues);
 
-                if (testId != -1) {
+                if (rowId != -1) {
                     Log.i("download", "after_test insert success");
                     // The question rows are written by the request callback through saveExam.
                     // Whether they land inside this transaction depends on when that callback
@@ -388,16 +388,16 @@ public class DatabaseController {
             }
             //保存前测
             if (ware.pre_test != null) {
-                ContentValues afSqlValues = new ContentValues();
-                afSqlValues.put("timer", ware.pre_test.timer);
-                afSqlValues.put("return_timer", ware.pre_test.return_timer);
-                afSqlValues.put("test_id", ware.pre_test.test_id);
-                afSqlValues.put("test_type", Const.TYPE_TEST_PRE);
-                afSqlValues.put("ware_id", ware.id);
+                ContentValues preTestValues = new ContentValues();
+                preTestValues.put("timer", ware.pre_test.timer);
+                preTestValues.put("return_timer", ware.pre_test.return_timer);
+                preTestValues.put("test_id", ware.pre_test.test_id);
+                preTestValues.put("test_type", Const.TYPE_TEST_PRE);
+                preTestValues.put("ware_id", ware.id);
                 Log.i("download", "pre_test begin insert ");
-                long testId = mDatabase.insert("ware_test", null, afSqlValues);
+                long rowId = mDatabase.insert("ware_test", null, preTestValues);
 
-                if (testId != -1) {
+                if (rowId != -1) {
                     Log.i("download", "pre_test insert success");
                     getExamText(ware.pre_test.test_id, ware.id);
                 }
@@ -413,9 +413,9 @@ public class DatabaseController {
                     otherValues.put("test_type", Const.TYPE_TEST_MIDDLE);
                     otherValues.put("ware_id", ware.id);
                     Log.i("download", "middle_test begin insert ");
-                    long testId = mDatabase.insert("ware_test", null, otherValues);
+                    long rowId = mDatabase.insert("ware_test", null, otherValues);
 
-                    if (testId != -1) {
+                    if (rowId != -1) {
                         Log.i("download", "middle_test insert success");
                         getExamText(middle_test.test_id, ware.id);
                     }
@@ -423,18 +423,18 @@ public class DatabaseController {
             }
             // An exam row is stored only when the exam id is neither null nor empty.
             if (!TextUtils.isEmpty(ware.exam)) {
-                ContentValues preValues = new ContentValues();
+                ContentValues examValues = new ContentValues();
                 // The exam row has no timer of its own in the Ware, so both timer columns hold
                 // "-1".
-                preValues.put("timer", "-1");
-                preValues.put("return_timer", "-1");
-                preValues.put("test_id", ware.exam);
-                preValues.put("test_type", 3);
-                preValues.put("ware_id", ware.id);
+                examValues.put("timer", "-1");
+                examValues.put("return_timer", "-1");
+                examValues.put("test_id", ware.exam);
+                examValues.put("test_type", 3);
+                examValues.put("ware_id", ware.id);
                 Log.i("download", "exam begin insert ");
-                long testId = mDatabase.insert("ware_test", null, preValues);
+                long rowId = mDatabase.insert("ware_test", null, examValues);
 
-                if (testId != -1) {
+                if (rowId != -1) {
                     Log.i("download", "exam insert success");
                     getExamText(ware.exam, ware.id);
                 }

@@ -89,12 +89,12 @@ public class FileDownloadHelper {
 	 */
 	public boolean isPlayInLocal(Ware ware){
 		//如果加密了需要解密
-		Ware w1 = DatabaseController.getInstance().getOfflineWareById(ware.id);
+		Ware storedWare = DatabaseController.getInstance().getOfflineWareById(ware.id);
 		boolean decode = false;
 		// Returns true only when the stored record is both downloaded and locked, and the unlock
 		// and unzip succeed. An already unlocked ware returns false.
-		if(w1 != null){
-			if(w1.is_download && w1.is_lock){					
+		if(storedWare != null){
+			if(storedWare.is_download && storedWare.is_lock){					
 				String fileName = "/sdcard/valvavan/" + Md5FileNameGenerator.generate(ware.download_url) + Const.SUFFIX[ware.type];
 				try {
 					// Same Const.encrypt call that was applied to the file after download.
@@ -250,17 +250,17 @@ public class FileDownloadHelper {
 	public boolean checkDowloadState(Ware ware){
 		// Returns true only when no record exists yet. Because it shows a toast directly, it must
 		// run on the main thread.
-		boolean isTrue = true;
-		Ware w1 = DatabaseController.getInstance().getOfflineWareById(ware.id);
-		if(w1 != null){
-			isTrue = false;
-			if(w1.is_download){
+		boolean canDownload = true;
+		Ware storedWare = DatabaseController.getInstance().getOfflineWareById(ware.id);
+		if(storedWare != null){
+			canDownload = false;
+			if(storedWare.is_download){
 				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_ALREADY));
 			}else{
 				Const.showToast(mContext, mContext.getString(R.string.download_middle));
 			}
 		}
-		return isTrue;
+		return canDownload;
 	}
 
 	/**
