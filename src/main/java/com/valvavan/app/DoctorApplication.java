@@ -75,14 +75,10 @@ public class DoctorApplication extends Application {
 		Display display = manager.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		float density = getResources().getDisplayMetrics().density;
-		mDensity = density;
+		mDensity = getResources().getDisplayMetrics().density;
 		getResources().getDimensionPixelSize(R.dimen.item_height);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		int densityDpi = dm.densityDpi;
-		mWidth = width;
-		mHeight = height;
+		mWidth = dm.widthPixels;
+		mHeight = dm.heightPixels;
 
 		double x = Math.pow(mWidth / dm.xdpi, 2);
 		double y = Math.pow(mHeight / dm.ydpi, 2);

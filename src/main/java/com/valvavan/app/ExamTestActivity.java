@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.valvavan.app.beans.ExamTest;
 import com.valvavan.app.beans.Ware;
-import com.valvavan.app.beans.WareTest;
 import com.valvavan.app.callback.MyExamCallback;
 import com.valvavan.app.media.activity.VideoPlayerActivity;
 import com.valvavan.app.net.BaseAsyncHttpClient;
@@ -228,7 +227,6 @@ public class ExamTestActivity extends BaseActivity {
         } else {
             answer_tips.setText(R.string.answer_tip_fail);
             keep.setText(R.string.answer_exam_study);
-            WareTest pre_test = mWare.pre_test;
         }
 
         ClickListener listener = new ClickListener(isExamPass);

@@ -17,7 +17,6 @@ import com.valvavan.app.net.BaseAsyncHttpClient;
 import com.valvavan.app.net.BaseAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent(MyCardActivity.this,MyCardDetailActivity.class);
 			// The card is passed under "card", which MyCardDetailActivity reads back as a
 			// Serializable.
-			intent.putExtra("card", (Serializable) mCards.get(position));
+			intent.putExtra("card", mCards.get(position));
 			startActivity(intent);
 		}
 	};

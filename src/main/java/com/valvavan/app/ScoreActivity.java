@@ -136,9 +136,7 @@ public class ScoreActivity extends BaseActivity {
 				return "";
 			}
 			// 从bodyIn获得WebService方法的返回结果
-			String result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();		
-			
-			return result;
+			return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		}
 		
 		@Override  

@@ -97,10 +97,8 @@ public class ScoreItemsActivity extends BaseActivity{
              if (!(envelope.bodyIn instanceof SoapObject)) {
                  return result;
              }
-             SoapObject object = (SoapObject) envelope.bodyIn;
              // 获取返回的结果 
-             result= object.getProperty(0).toString(); 
-             return result;
+             return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
         }
         @Override
         protected void onPostExecute(String result) {

@@ -471,12 +471,7 @@ public class SlideActivity extends BaseActivity implements OnClickListener {
             redirectCount++;
         }
 
-        InputStream imageStream;
-        try {
-            imageStream = conn.getInputStream();
-        } catch (IOException e) {
-            throw e;
-        }
+        InputStream imageStream = conn.getInputStream();
 
         // Buffered in 32 KB blocks and wrapped in Universal Image Loader's FlushedInputStream
         // before parsing.

@@ -55,8 +55,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.right_menu, container, false);
-		return v;
+		return inflater.inflate(R.layout.right_menu, container, false);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -65,9 +64,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 	private RemoteViews createView(Context context, PushMessage pm) {
 		final RemoteViews rv = new RemoteViews(context.getPackageName(),
 				R.layout.notify_main);
-		final Date d = Calendar.getInstance().getTime();
 		// The time is the moment the notification is built, in 24-hour HH:mm format.
-		rv.setTextViewText(R.id.n_time, new SimpleDateFormat("HH:mm").format(d));
+		rv.setTextViewText(R.id.n_time, new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime()));
 		rv.setTextViewText(R.id.n_title, pm.title);
 		rv.setTextViewText(R.id.n_content, pm.content);
 		return rv;
@@ -100,8 +98,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 		// NEW_TASK is required because the activity is started from a receiver context, not from
 		// an activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.contentIntent = contentIntent;
+		notification.contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager.notify(notifyId, notification);
 	}
 }

@@ -507,7 +507,7 @@ public class CartFragment extends BaseFragment {
 		if (totalPrice > 0) {
 			mCartTotalPriceMark.setVisibility(View.VISIBLE);
 			mCartTotalPrice.setVisibility(View.VISIBLE);
-			mCartTotalPrice.setText("￥" + String.valueOf(totalPrice));
+			mCartTotalPrice.setText("￥" + totalPrice);
 		} else {
 			mCartTotalPriceMark.setVisibility(View.INVISIBLE);
 			mCartTotalPrice.setVisibility(View.INVISIBLE);

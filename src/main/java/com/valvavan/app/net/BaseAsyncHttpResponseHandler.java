@@ -131,8 +131,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
         mMsg = json.get("msg").getAsString();
         // Only a non-zero status shows the server message, and only while tips are enabled.
         if(isShowMessageTips && CODE_SUCCESS != mStatusCode){
-            String msg = json.get("msg").getAsString();
-            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, json.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
         }
         // This is called whatever the status, with the HTTP status code, so subclasses must check
         // getStatusCode() themselves.

@@ -20,7 +20,6 @@ import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -76,8 +75,7 @@ public class Const {
 		// ～！@#￥%……&*（）——+|{}【】‘；：”“’。，、？
 		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
-		Matcher m = p.matcher(str);
-		return m.find();
+		return p.matcher(str).find();
 	}
 
 	public static final byte XOR = 0x12;

@@ -227,7 +227,7 @@ public class FileDownloadHelper {
 							}else if(ware.study_status == 0){
 								// Key is course_id followed by id, e.g. course 12 and ware 5 give
 								// "125". A stored -1 is sent as time 0.
-								int time = SharePreUtil.getInstance().getInt(ware.course_id + ""+ ware.id);
+								int time = SharePreUtil.getInstance().getInt(ware.course_id + ware.id);
 								time = (time==-1)?0:time;
 								CommonMethodHelper.getInstance().syncStudyedCourseToServer(ware.course_id, ware.id, time+"", Const.SYNC_TYPE_STUDYING,false);
 							}
